@@ -1,0 +1,5 @@
+package jalverex.casinoselfscanningframework;
+
+public interface ProductSelectionListener {
+	public void onProductSelected( int position);	
+}

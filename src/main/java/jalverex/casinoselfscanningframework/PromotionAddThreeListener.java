@@ -1,0 +1,40 @@
+package jalverex.casinoselfscanningframework;
+
+import android.view.View;
+
+import com.jalverex.casino.selfscan.subviews.PopUpPromotion;
+
+/** 
+ * Listener executed when three items of the current promotion are validated
+ */
+public final class PromotionAddThreeListener implements View.OnClickListener {
+
+	/**
+	 * The popup's dialog, product and listener must all be set before the first click.
+	 */
+	private PopUpPromotion promotion = null;
+	
+	/**
+	 * Default constructor
+	 * @param promotion the popup which is concerned by this listener
+	 */
+	public PromotionAddThreeListener(PopUpPromotion promotion) {
+		
+		this.promotion = promotion;
+	}
+
+	/* (non-Javadoc)
+  * @see android.view.View.OnClickListener#onClick(android.view.View)
+  */
+	@Override
+	public void onClick(View v) {
+
+		this.promotion.dialog.cancel();
+		// The product quantity is raised by 3 before reportProgress(3) is called, so the listener
+		// sees the new quantity.
+		this.promotion.product.setQuantity(this.promotion.product.getQuantity()+3);
+		this.promotion.listener.reportProgress(3);
+
+	}
+
+}
