@@ -25,6 +25,9 @@ final class BatteryLevelReceiver extends BroadcastReceiver {
 			int scale = intent.getIntExtra("scale",-1);
 			// The receiver unregisters itself after its first broadcast, so it reacts only once.
 			context.unregisterReceiver(this.monitor.receiver);
+			if (rawlevel >= 0 && scale > 0) {
+				this.monitor.storageCallback.onBatteryLevel(rawlevel * 100 / scale);
+			}
 
 
 

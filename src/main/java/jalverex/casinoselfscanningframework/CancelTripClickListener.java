@@ -30,7 +30,7 @@ public final class CancelTripClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CartActivity.getAlertDialog(activity).cancel();
-		activity.clearCartAndExit();
+		activity.discardCart();
 		Session.getInstance().setTransactionId(null);
 	}
 }

@@ -32,12 +32,12 @@ public class CartAdapter extends ArrayAdapter implements ImageLoadCallback {
 	@Override
 	public int getCount()
 	{
-		return Session.getInstance().getCart().getItemCount();
+		return Session.getInstance().getCart().getProductCount();
 	}
 
 	public static Product getProduct(int position)
 	{
-		return Session.getInstance().getCart().getProductAt(Session.getInstance().getCart().getItemKey(position));
+		return Session.getInstance().getCart().getProduct(Session.getInstance().getCart().getBarcodeAt(position));
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class CartAdapter extends ArrayAdapter implements ImageLoadCallback {
 			{
 				offerPriceLayout.setVisibility(RelativeLayout.INVISIBLE);
 				ImageLoader2 loader = new ImageLoader2();
-				loader.loadImage(context, map.get("cart_image").imageUrl, img, true, GlobalConfig.imagesDirectory, this, 10485760L);
+				loader.loadImage(context, map.get("cart_image").value, img, true, GlobalConfig.imagesDirectory, this, 10485760L);
 			} else
 			{
 				img.setVisibility(View.GONE);

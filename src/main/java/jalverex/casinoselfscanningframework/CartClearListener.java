@@ -30,7 +30,7 @@ public final class CartClearListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// Clearing is left entirely to the callback; the popup state is not reset here.
-		this.cart.callback.clearCart();
+		PopUpProductCart.getCallback(this.cart).clearCart();
 	}
 
 }

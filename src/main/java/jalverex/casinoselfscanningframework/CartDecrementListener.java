@@ -33,13 +33,13 @@ public final class CartDecrementListener implements View.OnClickListener {
 		
 		// A quantity of 1 is never lowered to 0; the click is passed to the callback as addProduct
 		// instead.
-		if( this.cart.quantity > 1 ) {
+		if( PopUpProductCart.getQuantity(this.cart) > 1 ) {
 			
-			this.cart.quantity--;
+			PopUpProductCart.setQuantity(this.cart, PopUpProductCart.getQuantity(this.cart) - 1);
 			this.cart.updateQuantityText();
 		} else {
 			
-			this.cart.callback.addProduct(this.cart.product);
+			PopUpProductCart.getCallback(this.cart).addProduct(PopUpProductCart.getProduct(this.cart));
 		}
 	}
 

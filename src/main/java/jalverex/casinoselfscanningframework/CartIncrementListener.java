@@ -31,7 +31,7 @@ public final class CartIncrementListener implements View.OnClickListener {
 	
 		// The quantity has no upper bound here and is only pushed to the product when the refresh
 		// listener runs.
-		this.cart.quantity++;
+		PopUpProductCart.setQuantity(this.cart, PopUpProductCart.getQuantity(this.cart) + 1);
 		this.cart.updateQuantityText();
 	}
 

@@ -53,11 +53,11 @@ public class CartPromoCalculator {
      * null product map.
      */
     public final void applyPromotions(DiscountBatch discountBatch) {
-        if (discountBatch == null || discountBatch.products == null) {
+        if (discountBatch == null || discountBatch.items == null) {
             // Do nothing
             return;
         }
-        Map<String, DiscountItem> productInstancesInCart = discountBatch.products;
+        Map<String, DiscountItem> productInstancesInCart = discountBatch.items;
         List<OfferResult> offerResults = new ArrayList<OfferResult>();
         Iterator iterator = productInstancesInCart.keySet().iterator();
         while (iterator.hasNext()) {
@@ -161,7 +161,7 @@ public class CartPromoCalculator {
 
     /**
      * Discounts are walked from the highest to the lowest after sorting by DiscountComparator.
-     * Each pass of the while loop uses up quantityTrigger articles, up to offer.maxApplications
+     * Each pass of the while loop uses up quantityTrigger articles, up to offer.countLimit
      * passes shared across all discounts. The helpers remove the items they price from
      * articleInGroup.
      */
@@ -198,21 +198,21 @@ public class CartPromoCalculator {
                 Log.d(tag, "currentOfferDiscount id = " + currentOfferDiscount.id);
                 Log.d(tag, "currentOfferDiscount quantity trigger " + currentOfferDiscount.quantityTrigger);
                 // Tant que la liste des articles du groupe n'est pas vide
-                while ((articleInGroup.isEmpty() == false) && ((article_in_group_size - treated_item_number) >= currentOfferDiscount.quantityTrigger) && (iteration < offerProductGroup.offer.maxApplications)) {
+                while ((articleInGroup.isEmpty() == false) && ((article_in_group_size - treated_item_number) >= currentOfferDiscount.quantityTrigger) && (iteration < offerProductGroup.offer.countLimit)) {
                     Log.d(tag, "applyOfferDiscount articleInGroupSize = " + article_in_group_size + "; treatedItemNumber = " + treated_item_number);
                     iteration++;
                     treated_item_number = treated_item_number + currentOfferDiscount.quantityTrigger;
-                    Integer discountValue = currentOfferDiscount.value;
+                    Integer discountValue = currentOfferDiscount.defaultValue;
                     Log.d(tag, "applyOfferDiscount articleInGroupSize = " + article_in_group_size + " treatedItemNumber = " + treated_item_number);
 
 
                     Log.d(tag, "Discount value " + discountValue);
-                    // A value of -1 means the group's defaultDiscountValue should be used, but
+                    // A value of -1 means the group's value should be used, but
                     // only when that default is set and nonzero. Otherwise -1 stays and the
                     // discount is skipped by the check below.
                     if(discountValue == -1){
-                        if(offerProductGroup.defaultDiscountValue != null && offerDiscounts.size()>0 && offerProductGroup.defaultDiscountValue != 0){
-                            discountValue = offerProductGroup.defaultDiscountValue;
+                        if(offerProductGroup.value != null && offerDiscounts.size()>0 && offerProductGroup.value != 0){
+                            discountValue = offerProductGroup.value;
                         }
                     }
                     // Si le montant de la réduction est positif ou nul

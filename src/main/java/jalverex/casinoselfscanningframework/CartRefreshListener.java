@@ -31,8 +31,8 @@ public final class CartRefreshListener implements View.OnClickListener {
 	  
 		// The product must hold the new quantity before updateProduct is called, since the
 		// callback receives the product itself.
-		this.cart.product.setQuantity(this.cart.quantity);
-		this.cart.callback.updateProduct(this.cart.product);
+		PopUpProductCart.getProduct(this.cart).setQuantity(PopUpProductCart.getQuantity(this.cart));
+		PopUpProductCart.getCallback(this.cart).updateProduct(PopUpProductCart.getProduct(this.cart));
 	}
 
 }

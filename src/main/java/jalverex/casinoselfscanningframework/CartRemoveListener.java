@@ -30,7 +30,7 @@ public final class CartRemoveListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// Removal is left entirely to the callback; the popup's quantity is not changed.
-		this.cart.callback.removeProduct(this.cart.product);
+		PopUpProductCart.getCallback(this.cart).removeProduct(PopUpProductCart.getProduct(this.cart));
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.jalverex.casino.selfscan.models.Product;
 import com.jalverex.casino.selfscan.models.Session;
 

@@ -3,6 +3,7 @@ package jalverex.casinoselfscanningframework;
 import android.content.Context;
 import android.os.Handler;
 
+import com.jalverex.casino.selfscan.framework.ResourcesFinder;
 import com.jalverex.casino.selfscan.models.Product;
 
 import java.util.ArrayList;
@@ -82,7 +83,8 @@ public class CasinoWebServices
   {
     // The outlet identifier is sent as the query parameter "outletId=" followed by the value given
     // in urlString, to the service index URL.
-    HttpRequestManager.getInstance().download(context, ProductWebServices.SERVICE_INDEX_URL,
+    ProductWebServices.serviceIndexUrl = context.getString(ResourcesFinder.getResourceId(context.getApplicationContext().getPackageName(), "string", "kns_url_product_database"));
+    HttpRequestManager.getInstance().startCopy(context, ProductWebServices.serviceIndexUrl,
         "outletId=" + urlString, forcedParam1, forcedParam2, callback);
   }
 

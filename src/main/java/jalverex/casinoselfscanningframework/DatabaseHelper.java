@@ -39,6 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		super(context, "casino.db", null, 1);
 		this.context = context;
+		GlobalConfig.appContext = context.getApplicationContext();
 		instance = this;
 	}
 

@@ -7,8 +7,8 @@ import com.jalverex.casino.selfscan.activity.BarcodeStoreActivity;
 import java.io.File;
 
  /**
-  * Turns download events into activity calls. onCancel shows the no-internet message, and every
-  * other end event shows the service error.
+  * Turns download events into activity calls. onNetworkUnavailable shows the no-internet message,
+  * and every other end event shows the service error.
   */
  public class DownloadCallback {
 
@@ -18,7 +18,7 @@ import java.io.File;
          this.activity = activity;
      }
 
-     public void startImport() {
+     public void onSuccess() {
          CasinoWebServices.getInstance().validateCard(BarcodeStoreActivity.getCardNumber(activity),
                  BarcodeStoreActivity.getStoreCode(activity), BarcodeStoreActivity.getHandler(activity),
                  BarcodeStoreActivity.getContext(activity));
@@ -27,23 +27,23 @@ import java.io.File;
      /**
       * Sets the store popup's progress bar directly.
       */
-     public void setProgress2(int progress) {
+     public void onProgress(int progress) {
          BarcodeStoreActivity.getStorePopup(activity).getProgressBar().setProgress(progress);
      }
 
-     public void onError() {
+     public void onException() {
          activity.showServiceError();
      }
 
-     public void onCancel() {
+     public void onNetworkUnavailable() {
          activity.showNoInternetError();
      }
 
-     public void onDone() {
+     public void onHttpError() {
          activity.showServiceError();
      }
 
-     public void onTimeout() {
+     public void onUnexpectedResponse() {
          activity.showServiceError();
      }
 
@@ -51,13 +51,13 @@ import java.io.File;
       * Downloads to casino.db in the com.jalverex.casino folder of external storage, passing
       * this object as the callback.
       */
-     public void copyDatabase() {
+     public void onNoContent() {
          CasinoWebServices.sendOutletRequest(BarcodeStoreActivity.getContext(activity),
                  BarcodeStoreActivity.getStoreCode(activity), Environment.getExternalStorageDirectory() + File.separator + "com.jalverex.casino",
                  "casino.db", this);
      }
 
-     public void onStop() {
+     public void onPatchError() {
 
          activity.showServiceError();
      }

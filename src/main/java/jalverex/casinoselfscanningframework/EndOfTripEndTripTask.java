@@ -23,7 +23,7 @@ public final class EndOfTripEndTripTask implements Runnable {
 
 	@Override
 	public final void run() {
-		WebServiceClient.getInstance().fetchLoyaltyInfo(barcode,
+		CasinoWebServices.getInstance().fetchLoyaltyInfo(barcode,
 				Session.getInstance().getTransactionID(), handler,
 				EndOfTripActivity.getContext(activity));
 	}

@@ -22,7 +22,7 @@ public final class EndOfTripUpdateCartTask implements Runnable {
 	public final void run() {
 		// The session is read when the task runs, not when it is built, so the cart sent is the
 		// one current at that moment.
-		WebServiceClient.getInstance().uploadCart(
+		CasinoWebServices.getInstance().uploadCart(
 				Session.getInstance().getCart().getProducts(),
 				Session.getInstance().getTransactionID(), handler,
 				EndOfTripActivity.getContext(activity));

@@ -2,6 +2,8 @@ package jalverex.casinoselfscanningframework;
 
 import android.content.Context;
 
+import org.apache.http.client.methods.HttpGet;
+
 public final class HttpRequestManager {
 
     private static HttpRequestManager instance = null;
@@ -25,5 +27,13 @@ public final class HttpRequestManager {
         // Replaces any earlier task reference without cancelling that task.
         task = new PatchDownloadTask( context,  outlet,tempDirectoryPath, currentDatabaseFileName, tempdatabaseFileName,retainedTaskFragmentCallback );
         task.execute();
+    }
+
+    /**
+     * Downloads a resource (a label image...) and hands it to the callback: onImageReady for an
+     * image, onScanError or onScanStopped otherwise.
+     */
+    public final void loadPromoImage(Context context, HttpGet request, ScanCallback callback) {
+        new ResourceDownloadTask(context, request, callback, -1, null).execute();
     }
 }

@@ -36,7 +36,7 @@ public final class MultiScanProductHandler extends Handler {
 			// The cart copy is looked up by barcode because it carries the discount; this assumes
 			// the product is in the cart, as a missing one would throw here.
 			Product product1 = Session.getInstance().getCart()
-					.getProductByBarcode(product.getBarcode());
+					.getProduct(product.getBarcode());
 			// A nonzero discount shows the promotion for the cart copy, otherwise the pop-up for
 			// the original product.
 			if (product1.getDiscountToDisplay() != 0)

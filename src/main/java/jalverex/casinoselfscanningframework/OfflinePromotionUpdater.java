@@ -33,11 +33,11 @@ public class OfflinePromotionUpdater {
 			for (Product target : list) {
 				Log.d(logTag, "target product : " + target.toString());
 				DiscountItem item = new DiscountItem();
-				item.barcode = target.getBarcode();
-				item.name = target.getName();
-				item.price = target.getPrice();
+				item.code = target.getBarcode();
+				item.label = target.getName();
+				item.unitPrice = target.getPrice();
 				item.quantity = target.getQuantity();
-				String barcode = item.barcode;
+				String barcode = item.code;
 				if (cartContent.items == null) {
 					cartContent.items = new HashMap<>();
 				}
@@ -66,18 +66,18 @@ public class OfflinePromotionUpdater {
 				}
 
 				if(cartItem.getDiscountToDisplay() != 0){
-					Log.i(logTag, "The discount id est code barre: "+ response.barcode);
+					Log.i(logTag, "The discount id est code barre: "+ response.code);
 					Log.v(logTag, "The discount id is : " + response.discountId);
 					Log.i(logTag, "The discount id est quantit\ufffd: "+ response.quantity);
-					Log.v(logTag, "The discount price is : " + response.discountPrice);
-					Log.v(logTag, "The discount final price is : " + response.finalPrice);
-					cartItem.setOfferPrice(response.discountPrice.floatValue());
-					cartItem.setFinalPrice(response.finalPrice);
+					Log.v(logTag, "The discount price is : " + response.discountAmount);
+					Log.v(logTag, "The discount final price is : " + response.totalPrice);
+					cartItem.setOfferPrice(response.discountAmount.floatValue());
+					cartItem.setFinalPrice(response.totalPrice);
 
-					PromoDataSourceErrorHandler dbHandler = new PromoDataSourceErrorHandler(handler);
+					DatabaseErrorHandler dbHandler = new DatabaseErrorHandler(handler);
 
 					cartItem.setDetailMap(SqlitePromoDataSource.getInstance(DatabaseHelper.casinoDataPath, "casino.db", dbHandler).getDiscountProperties(response.discountId.intValue()));
-					cartItem.setExtraDetails(SqlitePromoDataSource.getInstance(DatabaseHelper.casinoDataPath, "casino.db", dbHandler).getDiscountValue(response.discountId.intValue(), response.barcode));
+					cartItem.setExtraDetails(SqlitePromoDataSource.getInstance(DatabaseHelper.casinoDataPath, "casino.db", dbHandler).getDiscountValue(response.discountId.intValue(), response.code));
 				}
 				else {
 					// There is no discount associated to this product

@@ -341,7 +341,7 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 					// Apply the patch
 					String fileToPatchName = targetDir + File.separator + fileName;
 					try {
-						BinaryDiffClient.applyPatch(new File(fileToPatchName), new File(fileToPatchName), new File(patchFilePath));
+						PatchUtils.applyPatch(new File(fileToPatchName), new File(fileToPatchName), new File(patchFilePath));
 						if(callback != null)
 						{
 							callback.onSuccess();

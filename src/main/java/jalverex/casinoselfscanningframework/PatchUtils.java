@@ -13,13 +13,18 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.zip.GZIPInputStream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.internal.Streams;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonWriter;
+
 public class PatchUtils{
     public PatchUtils(Field field) {
         requireNonNull(field);
     }
 
     public static Writer asWriter(Appendable appendable) {
-        return appendable instanceof Writer ? (Writer) appendable : new AppendableWriter(appendable);
+        return appendable instanceof Writer ? (Writer) appendable : Streams.writerForAppendable(appendable);
     }
 
     public static <T> T requireNonNull(T obj) {

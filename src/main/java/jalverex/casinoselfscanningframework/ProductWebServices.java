@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.jalverex.casino.selfscan.framework.ResourcesFinder;
 import com.jalverex.casino.selfscan.models.Product;
 import com.jalverex.casino.selfscan.models.Session;
 
@@ -144,6 +145,7 @@ public class ProductWebServices {
 			{  
 				/**the Http post object to querying the service*/
 				DefaultHttpClient httpClient = HttpClientFactory.createClient();
+				productServiceUrl = context.getString(ResourcesFinder.getResourceId(context.getApplicationContext().getPackageName(), "string", "kns_url_product_service"));
 				HttpPost httpPost = new HttpPost(productServiceUrl);
 				 
 				/**Builds the soap queryin string*/
@@ -231,7 +233,7 @@ public class ProductWebServices {
 										}
 
 										switch(Integer.parseInt(code)){
-										case 1001 : sigmaCode = String.format("http://images.example/imageserver/MC2/%s/%s_M1_TN.png",valu.substring(valu.length()-1),valu); 
+										case 1001 : sigmaCode = String.format(context.getString(ResourcesFinder.getResourceId(context.getApplicationContext().getPackageName(), "string", "kns_url_product_image")),valu.substring(valu.length()-1),valu); 
 											break;
 										case 1007 : if(valu.length() > 0){ingredient += valu + "\n";}
 											break;
@@ -416,6 +418,7 @@ public class ProductWebServices {
 
 			/**the Http post object to query the service update resource*/
 			DefaultHttpClient httpClient = HttpClientFactory.createClient();
+			productServiceUrl = context.getString(ResourcesFinder.getResourceId(context.getApplicationContext().getPackageName(), "string", "kns_url_product_service"));
 			HttpPost httpPost = new HttpPost(productServiceUrl);
 			 
 			/**Builds the soap queryin string*/

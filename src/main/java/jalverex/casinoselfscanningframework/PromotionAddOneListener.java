@@ -29,11 +29,11 @@ public final class PromotionAddOneListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		this.promotion.dialog.cancel();
+		PopUpPromotion.getDialog(this.promotion).cancel();
 		// The product quantity is raised by 1 before reportProgress(1) is called, so the listener
 		// sees the new quantity.
-		this.promotion.product.setQuantity(this.promotion.product.getQuantity()+1);
-		this.promotion.listener.reportProgress(1);
+		PopUpPromotion.getProduct(this.promotion).setQuantity(PopUpPromotion.getProduct(this.promotion).getQuantity()+1);
+		PopUpPromotion.getListener(this.promotion).reportProgress(1);
 
 	}
 

@@ -29,11 +29,11 @@ public final class PromotionAddThreeListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		this.promotion.dialog.cancel();
+		PopUpPromotion.getDialog(this.promotion).cancel();
 		// The product quantity is raised by 3 before reportProgress(3) is called, so the listener
 		// sees the new quantity.
-		this.promotion.product.setQuantity(this.promotion.product.getQuantity()+3);
-		this.promotion.listener.reportProgress(3);
+		PopUpPromotion.getProduct(this.promotion).setQuantity(PopUpPromotion.getProduct(this.promotion).getQuantity()+3);
+		PopUpPromotion.getListener(this.promotion).reportProgress(3);
 
 	}
 

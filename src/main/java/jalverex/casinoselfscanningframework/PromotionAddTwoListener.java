@@ -29,11 +29,11 @@ public final class PromotionAddTwoListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		this.promotion.dialog.cancel();
+		PopUpPromotion.getDialog(this.promotion).cancel();
 		// The product quantity is raised by 2 before reportProgress(2) is called, so the listener
 		// sees the new quantity.
-		this.promotion.product.setQuantity(this.promotion.product.getQuantity()+2);
-		this.promotion.listener.reportProgress(2);
+		PopUpPromotion.getProduct(this.promotion).setQuantity(PopUpPromotion.getProduct(this.promotion).getQuantity()+2);
+		PopUpPromotion.getListener(this.promotion).reportProgress(2);
 
 	}
 

@@ -30,8 +30,8 @@ public final class PromotionCancelListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The dialog is closed first, then the listener is told the popup is finished.
-		this.promotion.dialog.cancel();
-		this.promotion.listener.onFinished();
+		PopUpPromotion.getDialog(this.promotion).cancel();
+		PopUpPromotion.getListener(this.promotion).onFinished();
 		
 	}
 

@@ -20,8 +20,8 @@ public final class PromotionCountDownTimer extends CountDownTimer {
 	public void onFinish() {
 
 		// Ends the popup the same way as the cancel button.
-		this.promotion.dialog.cancel();
-		this.promotion.listener.onFinished();
+		PopUpPromotion.getDialog(this.promotion).cancel();
+		PopUpPromotion.getListener(this.promotion).onFinished();
 	}
 
 	@Override

@@ -18,6 +18,6 @@ public final class RemoveScanRescanClickListener implements View.OnClickListener
 	public final void onClick(View view) {
 		RemoveScanActivity.getAlertDialog(activity).dismiss();
 		RemoveScanActivity.getScanPreview(activity).startCapture();
-		RemoveScanActivity.startScanAnimation(activity);
+		RemoveScanActivity.launchScanAnimation(activity);
 	}
 }

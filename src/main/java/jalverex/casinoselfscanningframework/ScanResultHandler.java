@@ -39,7 +39,7 @@ public final class ScanResultHandler extends Handler {
 
 					// Assumes the barcode is already in the cart; findProduct returning null would
 					// throw on the next line.
-					Product productToDisplay = Session.getInstance().getCart().findProduct(this.product.getBarcode()); 
+					Product productToDisplay = Session.getInstance().getCart().getProduct(this.product.getBarcode()); 
 					Log.d(SimpleScanActivity.getClassName(this.activity), "Le discount id du produit est : "+productToDisplay.getDiscountToDisplay());
 					// A nonzero discount shows the cart entry in the promotion popup instead of
 					// the scanned product.

@@ -164,6 +164,7 @@ public final class ShoppingTripWebService {
 		try { // Prepares an Apache HttpPost object
 
 			DefaultHttpClient httpclient = HttpClientFactory.createClient();
+			endpointUrl = applicationContext.getString(ResourcesFinder.getResourceId(applicationContext.getApplicationContext().getPackageName(), "string", "kns_url_shopping_trip"));
 			HttpPost httppost = new HttpPost(endpointUrl);
 
 			String message = loadCustomerIdentityRequest(applicationContext, phoneNumber);
@@ -257,6 +258,7 @@ public final class ShoppingTripWebService {
 
 			// Prepares an Apache HttpPost object
 
+			endpointUrl = applicationContext.getString(ResourcesFinder.getResourceId(applicationContext.getApplicationContext().getPackageName(), "string", "kns_url_shopping_trip"));
 			HttpPost httppost = new HttpPost(endpointUrl);
 
 			String message = loadStartTripRequest(userPhoneNumber, storeID, applicationContext);
@@ -434,6 +436,7 @@ public final class ShoppingTripWebService {
 
 			// Prepares an Apache HttpPost object
 
+			endpointUrl = applicationContext.getString(ResourcesFinder.getResourceId(applicationContext.getApplicationContext().getPackageName(), "string", "kns_url_shopping_trip"));
 			HttpPost httppost = new HttpPost(endpointUrl);
 			String message = loadEndTripRequest(checkoutNumber, transactionId, applicationContext);
 			// Sets the POST request as the StringEntity Request

@@ -83,12 +83,12 @@ public class SqlitePromoDataSource implements PromoDataSource{
           ProductEntry product = null;
           product = new ProductEntry();
           Integer productId = cursor.getInt(0);
-          product.productEan = cursor.getString(1);
+          product.productCode = cursor.getString(1);
           productsList.add(product);
           while(cursor.moveToNext()){
             product = new ProductEntry();
             productId = cursor.getInt(0);
-            product.productEan = cursor.getString(1);
+            product.productCode = cursor.getString(1);
             productsList.add(product);
           }
           cursor.close();
@@ -406,7 +406,7 @@ public class SqlitePromoDataSource implements PromoDataSource{
           Log.d(logTag, "offerProductGroup Discount value = "+o.value);
           // The nested lookups close the shared database while this cursor is still being
           // iterated.
-          o.offerDef = getOfferDef(cursor.getInt(3));
+          o.offer = getOfferDef(cursor.getInt(3));
           o.products = getProductsOfOfferGroup(o.id);
           while(cursor.moveToNext()){
             o = new OfferProductGroup();
@@ -414,7 +414,7 @@ public class SqlitePromoDataSource implements PromoDataSource{
             o.businessPromoCode = cursor.getString(1);
             o.value = cursor.getInt(2);
             Log.d(logTag, "offerProductGroup Discount value = "+o.value);
-            o.offerDef = getOfferDef(cursor.getInt(3));
+            o.offer = getOfferDef(cursor.getInt(3));
             o.products = getProductsOfOfferGroup(o.id);
           }
           cursor.close();

@@ -19,6 +19,6 @@ public final class StartScanRunnable implements Runnable {
   @Override
   public final void run() {
     
-    BarcodeCustomerCardActivity.getScanAnimation(activity).start();
+    BarcodeCustomerCardActivity.getAnim(activity).start();
   }
 }

@@ -5,15 +5,16 @@ import android.content.BroadcastReceiver;
 import android.os.StatFs;
 
 /**
- * Exists to hold a storage callback and a receiver; only the static size query does work.
+ * Holds a receiver of the battery level and the callback it tells the level to; also answers the
+ * free space query.
  */
 @SuppressLint("NewApi")
 public final class StorageMonitor 
 { 
 	
 
-		StorageCallback storageCallback = null;
-		BroadcastReceiver receiver = new BatteryLevelReceiver(this);
+		public StorageCallback storageCallback = null;
+		public BroadcastReceiver receiver = new BatteryLevelReceiver(this);
 		
 		public static long getAvailableBytes(String path)
 		{

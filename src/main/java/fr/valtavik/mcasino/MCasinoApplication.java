@@ -499,13 +499,13 @@ public class MCasinoApplication extends ITApplication {
 		String password = PreferenceHelper.getUserPassword();
 		String user = PreferenceHelper.getUserEmail();
         Boolean isUser = false;
-		// Stored credentials win. Otherwise the in-memory user is written to preferences with its
-		// password AES-encrypted.
+		// Stored credentials win. Otherwise the in-memory user is written to preferences
+		// (setUserPreferences encrypts the password).
 		if (password != null && user != null) {
             isUser = true;
         } else if (casinoUser != null) {
             //Save user in the Preferences
-            PreferenceHelper.setUserPreferences(casinoUser.getEmail(), ToolBox.encryptAES(casinoUser.getPassword()));
+            PreferenceHelper.setUserPreferences(casinoUser.getEmail(), casinoUser.getPassword());
             isUser = true;
         }
 		return isUser;

@@ -35,8 +35,6 @@ import jalverex.casinoselfscanningframework.ScanEditorActionListener;
 import jalverex.casinoselfscanningframework.ScanResultRunnable;
 import jalverex.casinoselfscanningframework.DismissAndContinueListener;
 import jalverex.casinoselfscanningframework.ClientInfoHandler;
-import jalverex.casinoselfscanningframework.ServiceExceptionListener;
-import jalverex.casinoselfscanningframework.ServiceErrorListener;
 import jalverex.casinoselfscanningframework.NetworkChecker;
 import jalverex.casinoselfscanningframework.CasinoWebServices;
 
@@ -391,7 +389,7 @@ public class BarcodeCustomerCardActivity extends Activity implements ScanDelegat
         alertDialog.setMessage(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_exceptionService")));
         alertDialog.setCancelable(false);
 
-        alertDialog.setRightButton(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_ok")), new ServiceExceptionListener(this));
+        alertDialog.setRightButton(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_ok")), new DismissAndContinueListener(this));
 
         alertDialog.show();
     }
@@ -413,7 +411,7 @@ public class BarcodeCustomerCardActivity extends Activity implements ScanDelegat
         alertDialog.setMessage(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_errorService")));
         alertDialog.setCancelable(false);
 
-        alertDialog.setRightButton(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_ok")), new ServiceErrorListener(this));
+        alertDialog.setRightButton(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_ok")), new DismissAndContinueListener(this));
 
         alertDialog.show();
     }
@@ -436,7 +434,7 @@ public class BarcodeCustomerCardActivity extends Activity implements ScanDelegat
         mEditor.putString("userFirstName", Session.getInstance().getUser().firstName);
         mEditor.putString("userName", Session.getInstance().getUser().lastName);
         mEditor.putInt("userSmileNumber", Session.getInstance().getUser().smileNumber);
-        mEditor.putString("cardValidityDate", Session.getInstance().getUser().cardValidityDate);
+        mEditor.putString("cardValidityDate", Session.getInstance().getUser().validityDate);
         mEditor.commit();
     }
 

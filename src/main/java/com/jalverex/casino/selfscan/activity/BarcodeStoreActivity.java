@@ -34,7 +34,7 @@ import jalverex.casinoselfscanningframework.BarcodeStoreRocketStartTask;
 import jalverex.casinoselfscanningframework.BarcodeStoreStopClickListener;
 import jalverex.casinoselfscanningframework.BarcodeStoreTimer;
 import jalverex.casinoselfscanningframework.BarcodeStoreHandler;
-import jalverex.casinoselfscanningframework.BatteryChangeReceiver;
+import jalverex.casinoselfscanningframework.StorageMonitor;
 import jalverex.casinoselfscanningframework.CartStorage;
 import jalverex.casinoselfscanningframework.CasinoWebServices;
 import jalverex.casinoselfscanningframework.DatabaseDownloadTask;
@@ -42,12 +42,12 @@ import jalverex.casinoselfscanningframework.DatabaseHelper;
 import jalverex.casinoselfscanningframework.DownloadCallback;
 import jalverex.casinoselfscanningframework.GlobalConfig;
 import jalverex.casinoselfscanningframework.NetworkChecker;
-import jalverex.casinoselfscanningframework.SurfaceChangeListener;
+import jalverex.casinoselfscanningframework.StorageCallback;
 
 /**
  * Activity de scan de code-magasin.
  */
-public class BarcodeStoreActivity extends Activity implements ScanDelegate, SurfaceChangeListener {
+public class BarcodeStoreActivity extends Activity implements ScanDelegate, StorageCallback {
 
 	/**
 	 * Un AlertDialog personnalisé.
@@ -273,9 +273,9 @@ public class BarcodeStoreActivity extends Activity implements ScanDelegate, Surf
 		scanPreview.startCapture();
 		startAnimation();
 		// Surveillance du niveau de la batterie.
-		BatteryChangeReceiver batteryReceiver = new BatteryChangeReceiver();
+		StorageMonitor batteryReceiver = new StorageMonitor();
 		Context applicationContext = getApplicationContext();
-		batteryReceiver.listener = this;
+		batteryReceiver.storageCallback = this;
 		IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
 		applicationContext.registerReceiver(batteryReceiver.receiver, filter);
 		// The cart is saved on every resume, not only when it changes.

@@ -42,7 +42,7 @@ import jalverex.casinoselfscanningframework.CartDismissClickListener;
 import jalverex.casinoselfscanningframework.CartDismissTimer;
 import jalverex.casinoselfscanningframework.CartProductUpdateHandler;
 import jalverex.casinoselfscanningframework.CartProductRefreshHandler;
-import jalverex.casinoselfscanningframework.QuantityValidateClickListener;
+import jalverex.casinoselfscanningframework.CartItemClickListener2;
 import jalverex.casinoselfscanningframework.CartListHandler;
 import jalverex.casinoselfscanningframework.CartTimeoutTimer;
 import jalverex.casinoselfscanningframework.CartItemLongClickListener;
@@ -215,7 +215,7 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 	{
 		DecimalFormat precision = new DecimalFormat("#############################0.00");		
 		float total = Session.getInstance().getCart().getTotalPrice();
-		float offerTotal = Session.getInstance().getCart().getDiscountedTotalPrice();		
+		float offerTotal = Session.getInstance().getCart().getFinalTotal();		
 		productCountView.setText(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_textTotal")) + " : " + Session.getInstance().getCart().getProductCount() + " " +  getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_textProducts")));
 		// A discounted total of exactly 0 hides the offer views and shows the undiscounted total.
 		// Because the check is an exact float comparison, any non-zero discounted total, however
@@ -297,7 +297,7 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 	{
 		Session.getInstance().getCart().clear();
 		Session.getInstance().getCart();
-		Cart.deleteSavedCart(getApplicationContext());
+		Cart.removeLocalCart(getApplicationContext());
 		finish();
 	}
 
@@ -490,7 +490,7 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 		quantityWheel.setViewAdapter(amountAdapter);
 		quantityWheel.setCurrentItem(1);
 		quantityWheel.setCyclic(false);
-		validateQuantityButton.setOnClickListener(new QuantityValidateClickListener(this));
+		validateQuantityButton.setOnClickListener(new CartItemClickListener2(this));
 
 		
 		// Initialisation de la DB

@@ -212,7 +212,7 @@ public class MultiScanActivity extends Activity implements ScanDelegate,
 	 * @param quantity The quantity added.
 	 */
 	@Override
-	public final void onQuantityAdded(int quantity) {
+	public final void reportProgress(int quantity) {
 		// Called back when a quantity is added from outside this class. For example, a count of 3
 		// plus a quantity of 2 shows 5, and scanning then resumes.
 		productCount += quantity;

@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Map;
 
-import jalverex.casinoselfscanningframework.ColorParser;
+import jalverex.casinoselfscanningframework.PatchUtils;
 import jalverex.casinoselfscanningframework.GlobalConfig;
 import jalverex.casinoselfscanningframework.ProductDetailsClickListener;
 import jalverex.casinoselfscanningframework.ProductDetailsTimer;
@@ -213,7 +213,7 @@ public class ProductDetailsActivity extends Activity implements ImageLoadCallbac
         // findProductByBarcode can return null when the barcode is not in the cart, and every
         // later use of this.product assumes it is not null. The extras bundle and the
         // "targetProduct" key must also be present.
-        this.product = Session.getInstance().getCart().findProductByBarcode(desiredProduct);
+        this.product = Session.getInstance().getCart().getProduct(desiredProduct);
         this.connectivityChecker = new NetworkChecker();
         this.imageLoader = new ImageLoader2();
 
@@ -286,8 +286,8 @@ public class ProductDetailsActivity extends Activity implements ImageLoadCallbac
                     // hidePromo is not called.
                     if (detailInfo.containsKey("product_information_form_text_color") && detailInfo.containsKey("product_information_form_text_value") && detailInfo.containsKey("product_information_form_background")) {
                         this.promoText.setVisibility(View.VISIBLE);
-                        final Map<String, Integer> colorMap = ColorParser.parseColors(detailInfo.get("product_information_form_background").value);
-                        final Map<String, Integer> textColorMap = ColorParser.parseColors(detailInfo.get("product_information_form_text_color").value);
+                        final Map<String, Integer> colorMap = PatchUtils.parseRgb(detailInfo.get("product_information_form_background").value);
+                        final Map<String, Integer> textColorMap = PatchUtils.parseRgb(detailInfo.get("product_information_form_text_color").value);
                         String text;
                         if (this.product.getExtraDetails() != null) {
                             // The extra details must be an integer string, or parseInt throws
@@ -312,7 +312,7 @@ public class ProductDetailsActivity extends Activity implements ImageLoadCallbac
                             this.promoText.setText(detailInfo.get("product_information_form_text_value").value);
                         }
 
-                        // ColorParser may return null, in which case the view keeps its default
+                        // parseRgb may return null, in which case the view keeps its default
                         // colour. The three keys are unboxed, so a map missing "RED", "GREEN" or
                         // "BLUE" throws a NullPointerException.
                         if (textColorMap != null) {
@@ -356,7 +356,7 @@ public class ProductDetailsActivity extends Activity implements ImageLoadCallbac
                     // arrives through onImageReady, onScanError or onScanStopped, which switch
                     // between the label image and the fallback text.
                     HttpRequestManager.getInstance().loadPromoImage(this.getApplicationContext(),
-                            new HttpGet("http://selfscan.example/middle/image?uri=" + URLEncoder.encode(this.product.getImageUrl())), this);
+                            new HttpGet(getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_url_label_image")) + URLEncoder.encode(this.product.getImageUrl())), this);
                     // The URL is also set as the label text, so it is what appears if the image
                     // fails to load.
                     this.labelText.setText(this.product.getImageUrl());

@@ -146,7 +146,7 @@ public class RemoveScanActivity extends Activity implements ScanDelegate {
             barcode = "000000000" + barcode.substring(8, (barcode.length() - 1));
         }
         Product product = null;
-        product = Session.getInstance().getCart().findProductByBarcode(barcode);
+        product = Session.getInstance().getCart().getProduct(barcode);
 
         // Gestion du retour resultatScaner
         if (product != null) {

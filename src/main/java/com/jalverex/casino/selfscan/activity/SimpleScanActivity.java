@@ -90,7 +90,7 @@ public class SimpleScanActivity extends Activity implements ScanDelegate,
 	}
 
 	@Override
-	public final void onResult(final int code) {
+	public final void reportProgress(final int code) {
 		this.exitScanner();
 	}
 

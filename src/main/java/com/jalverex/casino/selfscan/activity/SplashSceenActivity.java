@@ -82,7 +82,7 @@ public class SplashSceenActivity extends Activity {
 		editor.clear();
 		editor.putString("cardNumber", codeBarUser);
 		editor.putString("userFirstName", Session.getInstance().getUser().firstName);
-		editor.putString("userName", Session.getInstance().getUser().name);
+		editor.putString("userName", Session.getInstance().getUser().lastName);
 		editor.putInt("userSmileNumber", Session.getInstance().getUser().smileNumber);
 		editor.putString("cardValidityDate", Session.getInstance().getUser().validityDate);
 

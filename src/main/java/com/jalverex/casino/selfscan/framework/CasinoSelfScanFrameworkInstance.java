@@ -472,9 +472,9 @@ public class CasinoSelfScanFrameworkInstance {
 		
 		editor3.putString("cardNumber", instance.cardNumber);
 		editor3.putString("userFirstName", Session.getInstance().getUser().firstName);
-		editor3.putString("userName", Session.getInstance().getUser().name);
+		editor3.putString("userName", Session.getInstance().getUser().lastName);
 		editor3.putInt("userSmileNumber", Session.getInstance().getUser().smileNumber);
-		editor3.putString("cardValidityDate", Session.getInstance().getUser().cardValidityDate);
+		editor3.putString("cardValidityDate", Session.getInstance().getUser().validityDate);
 		editor3.commit();
 	}
 	

@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jalverex.casinoselfscanningframework.Discount;
+
 /**
  * Cart keeps each barcode twice: in productIds, in the order items were first added, and in
  * productMap, keyed to its Product. Both collections must hold the same barcodes. Every mutating
@@ -406,6 +408,19 @@ public class Cart
   public final boolean containsProduct(String barcodeToSearch)
   {
     return this.productIds.contains(barcodeToSearch);
+  }
+
+  /**
+   * Drops from memory the products whose quantity fell to 0 or less, from both collections.
+   */
+  public final void flush()
+  {
+    for (Iterator<Map.Entry<String, Product>> it = productMap.entrySet().iterator(); it.hasNext(); ) {
+      if (it.next().getValue().getQuantity() <= 0) {
+        it.remove();
+      }
+    }
+    productIds.retainAll(productMap.keySet());
   }
 
   /**

@@ -7,6 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.jalverex.casino.selfscan.framework.ResourcesFinder;
+
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -19,6 +21,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import jalverex.casinoselfscanningframework.DetailInfo;
+import jalverex.casinoselfscanningframework.GlobalConfig;
 import jalverex.casinoselfscanningframework.ProductCreator;
 
 import org.json.JSONException;
@@ -146,7 +149,7 @@ public class Product implements Parcelable
   {
     String result;
     try {
-      byte[] keyBytes = new BASE64Decoder().decodeBuffer("BASE64_AES_KEY_PLACEHOLDER");
+      byte[] keyBytes = new BASE64Decoder().decodeBuffer(GlobalConfig.appContext.getString(ResourcesFinder.getResourceId(GlobalConfig.appContext.getPackageName(), "string", "kns_price_key")));
       SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
       Cipher cipher = Cipher.getInstance("AES");
       cipher.init(Cipher.DECRYPT_MODE, keySpec);

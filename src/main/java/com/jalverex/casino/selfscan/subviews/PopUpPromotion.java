@@ -19,7 +19,7 @@ import java.security.InvalidParameterException;
 import java.text.DecimalFormat;
 import java.util.Map;
 
-import jalverex.casinoselfscanningframework.ColorParser;
+import jalverex.casinoselfscanningframework.PatchUtils;
 import jalverex.casinoselfscanningframework.DetailInfo;
 import jalverex.casinoselfscanningframework.GlobalConfig;
 import jalverex.casinoselfscanningframework.ImageLoadCallback;
@@ -142,8 +142,8 @@ public class PopUpPromotion extends AlertDialog implements ImageLoadCallback {
 							!detailMap.containsKey("banner_background")) { // pas de promo
 					} else {
 						promoTextView.setVisibility(View.VISIBLE);
-						Map<String, Integer> bannerBackground = ColorParser.parseRgb(detailMap.get("banner_background").value);
-						Map<String, Integer> bannerColor = ColorParser.parseRgb(detailMap.get("banner_text_color").value);
+						Map<String, Integer> bannerBackground = PatchUtils.parseRgb(detailMap.get("banner_background").value);
+						Map<String, Integer> bannerColor = PatchUtils.parseRgb(detailMap.get("banner_text_color").value);
 
 						if (this.product.getExtraDetails() != null) {
 
@@ -253,8 +253,8 @@ public class PopUpPromotion extends AlertDialog implements ImageLoadCallback {
 									!detailMap.containsKey(buttonName + "_background")) { // pas de promo
 							} else {
 								
-								Map<String, Integer> bannerBackground = ColorParser.parseRgb(detailMap.get(buttonName + "_background").value);
-								Map<String, Integer> bannerColor = ColorParser.parseRgb(detailMap.get(buttonName + "_text_color").value);
+								Map<String, Integer> bannerBackground = PatchUtils.parseRgb(detailMap.get(buttonName + "_background").value);
+								Map<String, Integer> bannerColor = PatchUtils.parseRgb(detailMap.get(buttonName + "_text_color").value);
 								
 								button.setText(detailMap.get(buttonName + "_text_value").value);		
 								

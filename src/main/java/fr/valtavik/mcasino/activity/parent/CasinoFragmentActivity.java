@@ -1321,7 +1321,7 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
     public void addSearchFunctionality(final AutoCompleteTextView mEditTextSearchProduct) {
 
         ToolBox.initAutoComplete(getApplicationContext(), mEditTextSearchProduct);
-        mEditTextSearchProduct.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+        mEditTextSearchProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 performSearch(mEditTextSearchProduct);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
@@ -342,6 +343,7 @@ public class StoreServices  implements Parcelable {
      * Returns the live Bundle, not a copy, so changes made by a caller show up in this object's
      * flags.
      */
+    @JsonIgnore
     public final Bundle getBundle() { return this.services; }
 
     public StoreServices() {

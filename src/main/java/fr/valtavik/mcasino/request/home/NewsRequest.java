@@ -1,5 +1,8 @@
 package fr.valtavik.mcasino.request.home;
 
+import com.dalvalix.itframework.ITApplication;
+
+import fr.valtavik.mcasino.R;
 import fr.valtavik.mcasino.model.store.NewsFeedResponse;
 import fr.valtavik.mcasino.request.parent.CasinoSpiceRequest;
 
@@ -14,9 +17,9 @@ public class NewsRequest  extends CasinoSpiceRequest<NewsFeedResponse> {
 
 	@Override
 	public String getURL() {
-		// A fixed absolute URL that does not go through ToolBox.getWsUrl, unlike the basket
-		// requests.
-		return "http://www.news-board.example/restapi/vc/boards/id/mCasino/posts/recent?xslt=json.xsl";
+		// An absolute URL of its own (the news feed setting) that does not go through
+		// ToolBox.getWsUrl, unlike the basket requests.
+		return ITApplication.getItApplicationContext().getString(R.string.url_ws_news_prod);
 	}
 
 	@Override

@@ -859,7 +859,7 @@ public abstract class BaseCasinoMapActivity<StoreType> extends CasinoFragmentAct
                 try {
                     List<Address> list = new ArrayList<Address>();
                     HttpGet httpGet = new HttpGet(
-                            "https://maps.google.com/maps/api/geocode/json?address=" + stringAddress + "&ka&sensor=false&language="
+                            getString(R.string.url_geocoding) + stringAddress + "&ka&sensor=false&language="
                                     + Locale.FRANCE.getCountry());
                     HttpClient client = new DefaultHttpClient();
                     StringBuilder stringBuilder = new StringBuilder();

@@ -1,0 +1,10 @@
+package jalverex.casinoselfscanningframework;
+
+import java.util.HashMap;
+
+/**
+ * The cart content given to CartPromoCalculator, keyed by barcode.
+ */
+public class DiscountBatch {
+	public HashMap<String, DiscountItem> items;
+}

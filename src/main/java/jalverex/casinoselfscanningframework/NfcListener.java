@@ -1,0 +1,7 @@
+package jalverex.casinoselfscanningframework;
+
+/**
+ * Scan screen reading product tags through NfcHelper.
+ */
+public interface NfcListener extends NfcStateListener {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the kns scanner SDK (not served by any registry): the resource ids of the SDK's own
+// sample screen (MainActivity). That screen is not part of this app and has no layout here: 0.
+package kns;
+
+public final class Layouts {
+	public static int activity_main = 0;
+
+	private Layouts() {
+	}
+}
