@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -92,7 +93,7 @@ final class Baskets {
 		return store;
 	}
 
-	/** The account's basket in the store, created empty (for the store's first way of collecting) when new. */
+	/** The account's basket in the store (created empty when new), collected the way asked if the store offers it, else by drive or delivery. */
 	private Basket basket(Call c, String store, String type) {
 		if (c.query("applicationType") == null && "GET".equals(c.ex.getRequestMethod())) {
 			throw Failure.app(Failure.APPLICATION_TYPE_MISSING, "applicationType missing");
@@ -100,14 +101,13 @@ final class Baskets {
 		Shopper shopper = shopper(c.user());
 		shopper.current = store;
 		Basket basket = shopper.baskets.computeIfAbsent(store, s -> new Basket(s, null));
-		if (type != null) {
-			basket.type = type;
-		}
-		if (basket.type == null) {
-			JsonNode s = backend.stores.get(store);
-			basket.type = backend.stores.mode(s, Stores.DRIVE) != null || backend.stores.mode(s, Stores.HOME_DELIVERY) == null
+		JsonNode s = backend.stores.get(store);
+		String wanted = type != null ? type : basket.type;
+		if (wanted == null || backend.stores.mode(s, wanted) == null) {
+			wanted = backend.stores.mode(s, Stores.DRIVE) != null || backend.stores.mode(s, Stores.HOME_DELIVERY) == null
 					? Stores.DRIVE : Stores.HOME_DELIVERY;
 		}
+		basket.type = wanted;
 		return basket;
 	}
 
@@ -602,7 +602,7 @@ final class Baskets {
 	/** An order as the history lists it (OrderShort). */
 	private ObjectNode orderShort(ObjectNode order) {
 		ObjectNode out = backend.object();
-		ZonedDateTime when = java.time.Instant.ofEpochMilli(order.get("date").asLong()).atZone(ShopBackend.PARIS);
+		ZonedDateTime when = Instant.ofEpochMilli(order.get("date").asLong()).atZone(ShopBackend.PARIS);
 		out.put("Id", order.get("Id").asText());
 		out.put("NumeroCommande", order.get("NumeroCommande").asText());
 		out.put("DateCommande", "/Date(" + order.get("date").asLong() + when.getOffset().getId().replace(":", "") + ")/");
