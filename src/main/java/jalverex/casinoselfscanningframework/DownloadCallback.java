@@ -47,11 +47,20 @@ import java.io.File;
          activity.showServiceError();
      }
 
+     /** True once the download was asked again after a first 204. */
+     private boolean noContentBefore;
+
      /**
       * Downloads to casino.db in the com.jalverex.casino folder of external storage, passing
-      * this object as the callback.
+      * this object as the callback (the task dropped the local version, so the whole database is
+      * asked for). A second 204 means the server has no database for that store.
       */
      public void onNoContent() {
+         if (noContentBefore) {
+             activity.showInvalidStoreCode();
+             return;
+         }
+         noContentBefore = true;
          CasinoWebServices.sendOutletRequest(BarcodeStoreActivity.getContext(activity),
                  BarcodeStoreActivity.getStoreCode(activity), Environment.getExternalStorageDirectory() + File.separator + "com.jalverex.casino",
                  "casino.db", this);

@@ -106,7 +106,7 @@ public class ImageDownloadTask extends  AsyncTask<Object, Object, Object>
 					int targetHeight = this.viewHeight; 
 					InputStream is;
 						try {
-							is = (InputStream) new URL(url2).getContent();
+							is = new URL(url2).openStream();
 							// With a view size of 0 the image is decoded at full size.
 							if(targetWidth != 0 && targetHeight != 0)
 							{ 
@@ -132,7 +132,7 @@ public class ImageDownloadTask extends  AsyncTask<Object, Object, Object>
 							    options.inSampleSize = inSampleSize;
 							    Log.v("decodeSampledBitmapFromResource","options.inSampleSize = "+options.inSampleSize); 
 							    
-							    is = (InputStream) new URL(url2).getContent();
+							    is = new URL(url2).openStream();
 								options.inJustDecodeBounds = false;
 							    bm = BitmapFactory.decodeStream(is,null,options); 
 							} 

@@ -126,14 +126,14 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Void> {
                     // fichier
                     Log.v(logTag + "", "nameFile = "
                             + context.getCacheDir().getAbsolutePath() + "/"
-                            + request.toString() + "." + extension);
+                            + request.hashCode() + "." + extension);
                     imagePath = context.getCacheDir().getAbsolutePath() + "/"
-                            + request.toString() + "." + extension;
+                            + request.hashCode() + "." + extension;
                     // Je crée mon OutputStream
                     OutputStream output = new FileOutputStream(context
                             .getCacheDir().getAbsolutePath()
                             + "/"
-                            + request.toString() + "." + extension);
+                            + request.hashCode() + "." + extension);
 
                     while ((count = is.read(data)) != -1) {
                         total += count;
@@ -149,11 +149,11 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Void> {
                     bitmap = BitmapFactory.decodeFile(context.getCacheDir()
                             .getAbsolutePath()
                             + "/"
-                            + request.toString()
+                            + request.hashCode()
                             + "." + extension);
                     // Je supprime mon fichier
                     File file = new File(context.getCacheDir().getAbsolutePath()
-                            + "/" + request.toString() + "." + extension);
+                            + "/" + request.hashCode() + "." + extension);
                     if (file.delete()) {
                         Log.v(logTag, "file in the cache deleted");
                     } else {

@@ -161,7 +161,8 @@ public class ScanPreview extends SurfaceView implements SurfaceHolder.Callback, 
         }
         decodeFormats =   DecodeFormatParser.parse(intent);
         Log.i("JALVEREX:SCAN", "decodeFormats: " + decodeFormats);
-        // Creating the handler starts decoding; stopCapture must quit it before a new one is made.
+        // Creating the handler starts decoding, so a running one is quit first (one decoder at a time).
+        stopCapture();
         capture = new CaptureHandler(activity, this, decodeFormats, null);
         Log.i("JALVEREX:SCAN", "fin de la m\u221a\u00a9thode start capture");
     }

@@ -85,7 +85,7 @@ public class CGUActivity extends Activity {
 
 		if (GlobalConfig.debugMode) {
 			// Démarrage de la session avec les paramètres du framework.
-			CasinoSelfScanFrameworkInstance frameworkInstance = CasinoSelfScanFrameworkInstance.getInstance(null);
+			CasinoSelfScanFrameworkInstance frameworkInstance = CasinoSelfScanFrameworkInstance.getInstance();
 			frameworkInstance.startSession(
 					frameworkInstance.getUserCartNumber(),
 					frameworkInstance.getStoreID(),

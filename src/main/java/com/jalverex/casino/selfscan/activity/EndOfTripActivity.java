@@ -280,8 +280,9 @@ public class EndOfTripActivity extends Activity implements ScanDelegate {
             alertDialog = new CustomAlertDialog(this);
         }
 
-        //Check if the string starts with the correct prefix
-        if (result.startsWith(Session.getInstance().getCodeStoreScan())) {
+        //Check if the string starts with the correct prefix (no store scanned in this process: refused)
+        String storeCode = Session.getInstance().getCodeStoreScan();
+        if (storeCode != null && result.startsWith(storeCode)) {
 
             // manualMode is false after onCreate. It only turns true through setManualMode, and
             // that method always sets true whatever value is passed in.

@@ -466,14 +466,14 @@ public class MultiScanActivity extends Activity implements ScanDelegate,
 		}
 
 		// An unknown EAN returns null and shows the kns_e3050 error. A known one is kept with its
-		// barcode type taken from the reader format.
+		// barcode type taken from the barcode's length.
 		Product scannedItem = DatabaseHelper.instance
 				.getProductByEan(barcode);
 
 		//Handle the results
 		//If there was a product match in the database
 		if (scannedItem != null) {
-			scannedItem.setBarcodeType(Product.getBarcodeFormat(barcodeFormat));
+			scannedItem.setBarcodeType(Product.getBarcodeFormat(barcode));
 
 			//If the barcode is an invalid product code (the 5 middle digits give a clue)
 			if (barcode.length() == 13
@@ -510,11 +510,10 @@ public class MultiScanActivity extends Activity implements ScanDelegate,
 
 				//Add the found product to our cart
 				String ean = scannedItem.getBarcode();
+				// The map records which products were scanned here; a product new to the cart is the
+				// cart's own object, whose quantity the cart already raised on a repeat scan.
 				if (!scannedProducts.containsKey(ean)) {
 					scannedProducts.put(ean, scannedItem);
-				}
-				else {
-					scannedProducts.get(ean).increaseQuantity();
 				}
 
 				//Enable the button that commits products

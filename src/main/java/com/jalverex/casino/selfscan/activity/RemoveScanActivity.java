@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalverex.casino.selfscan.CustomAlertDialog;
+import com.jalverex.casino.selfscan.framework.CasinoSelfScanFrameworkInstance;
 import com.jalverex.casino.selfscan.framework.ResourcesFinder;
 import com.jalverex.casino.selfscan.models.Product;
 import com.jalverex.casino.selfscan.models.Session;
@@ -272,6 +273,19 @@ public class RemoveScanActivity extends Activity implements ScanDelegate {
         this.scanPreview.startCapture();
 
         this.barcodeEditText.setOnEditorActionListener(new RemoveScanEditorListener(this));
+    }
+
+    /**
+     * Quitte le framework depuis le bouton de sortie (mode debug) du layout partagé.
+     *
+     * @param v
+     *            Vue
+     */
+    public void onExitApplication(final View v) {
+        CasinoSelfScanFrameworkInstance.getInstance().setUserCart(Session.getInstance().getCart());
+        CasinoSelfScanFrameworkInstance.getInstance().closeFramework(CartActivity.class.getSimpleName());
+        CasinoSelfScanFrameworkInstance.getInstance().closeSessionByUser();
+        this.finish();
     }
 
     /**

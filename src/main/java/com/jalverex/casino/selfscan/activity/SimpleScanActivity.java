@@ -214,7 +214,7 @@ public class SimpleScanActivity extends Activity implements ScanDelegate,
 		if (product != null) {
 
 			product.setBarcode(strTmp);
-			product.setBarcodeType(Product.getBarcodeFormat(barcodeType));
+			product.setBarcodeType(Product.getBarcodeFormat(strTmp));
 
 			// A 13-character key whose characters 7 to 11 are all "00000" is refused as an invalid
 			// barcode, even though a product was found for it, and nothing is added to the cart.

@@ -138,7 +138,7 @@ public class UserAuthenticationActivity extends CasinoActivity {
                     //Hide the processing wheels
                     MCasinoApplication.unShowWaitingDialog();
                     //Notify the user of the connection error fidelity.
-                    ToolBox.displayStandardErrors(UserAuthenticationActivity.this.getParent(), retour, retourMsg);
+                    ToolBox.displayStandardErrors(UserAuthenticationActivity.this, retour, retourMsg);
                     //Ask the user to log in to his fidelity account.
                     UserAuthenticationActivity.this.goToAskFidFragment();
 

@@ -7,9 +7,13 @@ import com.dalvalix.itframework.exception.ITException;
 import com.dalvalix.itframework.utils.Log;
 
 import fr.valtavik.mcasino.MCasinoApplication;
+import fr.valtavik.mcasino.database.dao.StoreNewDao;
+import fr.valtavik.mcasino.model.store.StoreNew;
 import fr.valtavik.mcasino.model.store.StoreNewList;
+import fr.valtavik.mcasino.model.store.StoreOptions;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * AddStoreNewAsyncTask is an async task to add or update the new store list in the database
@@ -32,7 +36,16 @@ public class AddStoreNewAsyncTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
         try {
             // Errors from the DAO are logged and swallowed, and the task still completes normally.
-            MCasinoApplication.getSqliteOpenHelper().getStoreNewDao().addOrUpdateObjectList(storeNewList.getStoreNewList());
+            StoreNewDao dao = MCasinoApplication.getSqliteOpenHelper().getStoreNewDao();
+            List<StoreNew> stores = storeNewList.getStoreNewList();
+            // Rows have generated ids, so a reload would insert every store again: the stored
+            // stores of the same kind (drive or home delivery) are replaced.
+            if (stores != null && !stores.isEmpty()) {
+                StoreOptions sameKind = new StoreOptions();
+                sameKind.setDRV(stores.get(0).isDrv());
+                dao.deleteObjects(dao.getStoreNewListByStoreOptions(sameKind));
+            }
+            dao.addOrUpdateObjectList(stores);
         } catch (ITException e) {
             Log.e(AddStoreNewAsyncTask.class.getSimpleName(), e.getITExceptionMessage());
         }
