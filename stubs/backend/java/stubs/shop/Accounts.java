@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.shop.ShopBackend.Call;
 import stubs.shop.ShopBackend.Failure;
@@ -104,6 +105,17 @@ final class Accounts {
 		if (!ShopBackend.empty(ShopBackend.text(body, "Password"))) {
 			user.put("Password", ShopBackend.text(body, "Password"));
 		}
+		ArrayNode addresses = user.withArray("Adresses");
+		for (JsonNode given : body.path("Adresses")) {
+			for (int i = 0; i < addresses.size(); i++) {
+				JsonNode known = addresses.get(i);
+				if (ShopBackend.text(known, "Id").equals(ShopBackend.text(given, "Id"))) {
+					ObjectNode edited = address((ObjectNode) given, known.path("AddressType").asInt());
+					edited.put("DefaultAddress", ShopBackend.text(known, "DefaultAddress"));
+					addresses.set(i, edited);
+				}
+			}
+		}
 		return view(user);
 	}
 
@@ -142,19 +154,19 @@ final class Accounts {
 		}
 		user.putArray("FavoriteProducts");
 		ObjectNode billing = address((ObjectNode) addresses.get(0), BILLING);
+		billing.put("Id", String.valueOf(++lastAddressId));
 		billing.put("DefaultAddress", "O");
 		user.putArray("Adresses").add(billing);
 		users.add(user);
 		return view(user);
 	}
 
-	/** An address of the account's form, with a new id and the delivery zone of its commune. */
+	/** An address of the account's form, with the delivery zone of its commune. */
 	private ObjectNode address(ObjectNode given, int type) {
 		if (ShopBackend.empty(ShopBackend.text(given, "Line1")) || ShopBackend.empty(ShopBackend.text(given, "CodePostale"))) {
 			throw Failure.badRequest("address line and zip code are required");
 		}
 		ObjectNode a = given.deepCopy();
-		a.put("Id", "ADR-" + (++lastAddressId));
 		a.put("AddressType", type);
 		JsonNode city = city(ShopBackend.text(a, "CodeINSEE"), ShopBackend.text(a, "CodePostale"), ShopBackend.text(a, "Ville"));
 		if (city != null) {
@@ -192,6 +204,7 @@ final class Accounts {
 			throw Failure.app(Failure.ADDRESS_LIMIT, "too many shipping addresses");
 		}
 		ObjectNode added = address(given, SHIPPING);
+		added.put("Id", String.valueOf(++lastAddressId));
 		if (shipping == 0 || "O".equals(ShopBackend.text(added, "DefaultAddress"))) {
 			for (JsonNode a : addresses) {
 				if (a.path("AddressType").asInt() != BILLING) {
@@ -208,20 +221,14 @@ final class Accounts {
 		return ShopBackend.fold(ShopBackend.text(a, field)).equals(ShopBackend.fold(ShopBackend.text(b, field)));
 	}
 
-	/** Deletes a shipping address by id, or by its position among the shipping addresses (what the account screen sends). */
+	/** Deletes a shipping address by its id. */
 	private Object deleteAddress(Call c) {
 		ObjectNode user = c.user();
 		String key = c.path(1);
 		ArrayNode addresses = user.withArray("Adresses");
 		int target = -1;
-		int position = 0;
-		for (int i = 0; i < addresses.size(); i++) {
-			JsonNode a = addresses.get(i);
-			if (key.equals(ShopBackend.text(a, "Id"))) {
-				target = i;
-				break;
-			}
-			if (a.path("AddressType").asInt() != BILLING && key.equals(String.valueOf(position++)) && target < 0) {
+		for (int i = 0; i < addresses.size() && target < 0; i++) {
+			if (key.equals(ShopBackend.text(addresses.get(i), "Id"))) {
 				target = i;
 			}
 		}
@@ -276,7 +283,7 @@ final class Accounts {
 				ObjectNode a = out.addObject();
 				a.put("CodePostale", zip);
 				a.put("Ville", ShopBackend.text(city, "name"));
-				a.put("Commune", ShopBackend.text(city, "name"));
+				a.put("Commune", ShopBackend.text(city, "name").toUpperCase(Locale.FRANCE));
 				a.put("CodeINSEE", ShopBackend.text(city, "insee"));
 				a.put("ZoneTransport", ShopBackend.text(city, "zone"));
 				a.put("Pays", "France");

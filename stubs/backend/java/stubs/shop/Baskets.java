@@ -32,10 +32,14 @@ final class Baskets {
 	/** Address of the payment page's form; the app recognises the page it answers by "paiement/retour". */
 	private static final String PAYMENT_RETURN = "paiement/retour";
 
-	/** A basket: quantities per product GUID (in the order added) and the promo codes kept, newest first. */
+	/**
+	 * A basket: quantities per product GUID (in the order added), the promo codes kept, newest first, and the
+	 * application that posted it last (a CasinoShopping basket is planned by whole hours).
+	 */
 	private static final class Basket {
 		final String store;
 		String type;
+		String app;
 		final LinkedHashMap<String, Integer> lines = new LinkedHashMap<>();
 		final List<String> codes = new ArrayList<>();
 
@@ -117,6 +121,7 @@ final class Baskets {
 		String store = store(c, ShopBackend.text(post, "storeId", c.query("storeId")));
 		String type = ShopBackend.text(post, "deliveryType", c.query("deliveryType"));
 		Basket basket = basket(c, store, Stores.DRIVE.equalsIgnoreCase(type) ? Stores.DRIVE : Stores.HOME_DELIVERY);
+		basket.app = ShopBackend.text(post, "applicationType", basket.app);
 		if (post.path("emptyBasket").asBoolean(Boolean.parseBoolean(c.query("emptyBasket")))) {
 			basket.lines.clear();
 			basket.codes.clear();
@@ -131,6 +136,7 @@ final class Baskets {
 	private Object update(Call c) throws IOException {
 		ObjectNode post = c.body();
 		Basket basket = basket(c, store(c, ShopBackend.text(post, "storeId")), null);
+		basket.app = ShopBackend.text(post, "applicationType", basket.app);
 		for (JsonNode item : post.path("productsList")) {
 			String id = ShopBackend.text(item, "Key");
 			JsonNode p = backend.catalogue.product(id);
@@ -241,6 +247,11 @@ final class Baskets {
 			discount = ShopBackend.cents(Math.min(discount, subtotal));
 		}
 
+		/** The subtotal after the promo codes' discounts (the basket's "SubTotal"). */
+		double withPromo() {
+			return ShopBackend.cents(subtotal - discount);
+		}
+
 		double total() {
 			return ShopBackend.cents(subtotal - discount + shipping);
 		}
@@ -276,7 +287,7 @@ final class Baskets {
 		out.put("StoreName", ShopBackend.text(store, "name"));
 		out.put("StoreBranch", ShopBackend.text(store, "branch"));
 		out.put("StoreCatalogName", ShopBackend.text(store, "name"));
-		out.put("SubTotal", totals.subtotal);
+		out.put("SubTotal", totals.withPromo());
 		out.put("ShippingTotal", totals.shipping);
 		out.put("DiscountsTotal", totals.discount);
 		out.put("Total", totals.total());
@@ -296,7 +307,7 @@ final class Baskets {
 		return out;
 	}
 
-	/** GET orders/ecobasket: for each line, the cheapest product of the same kind that the store sells in stock. */
+	/** GET orders/ecobasket: for each line, the cheapest product of the same kind that the store sells in stock, not yet chosen. */
 	private Object ecoBasket(Call c) {
 		Basket basket = basket(c, store(c, c.query("storeId")), null);
 		String modeCode = backend.stores.modeCode(backend.stores.get(basket.store), basket.type);
@@ -311,7 +322,7 @@ final class Baskets {
 				ObjectNode item = items.addObject();
 				item.set("Item", line(c, p, l.getValue(), l.getValue(), modeCode));
 				item.set("ReplacementItem", line(c, cheaper, l.getValue(), l.getValue(), modeCode));
-				item.put("ischecked", true);
+				item.put("ischecked", false);
 			}
 		}
 		out.put("SubTotal", ShopBackend.cents(subtotal));
@@ -361,7 +372,7 @@ final class Baskets {
 		ObjectNode out = backend.object();
 		out.put("StoreId", storeCode);
 		out.put("StoreName", ShopBackend.text(store, "name"));
-		out.put("SubTotal", totals.subtotal);
+		out.put("SubTotal", totals.withPromo());
 		out.put("ShippingTotal", totals.shipping);
 		out.put("Total", totals.total());
 		out.putObject("LineItems").set("BasketLineItemMobile", kept);
@@ -425,13 +436,24 @@ final class Baskets {
 		return s;
 	}
 
+	/** A slot's time as "HH:mm", "HHmm" or a whole hour ("9", "14"). */
+	private static LocalTime startOf(String time) {
+		String digits = time.replace(":", "");
+		return digits.length() <= 2 ? LocalTime.of(Integer.parseInt(digits), 0)
+				: LocalTime.of(Integer.parseInt(digits.substring(0, digits.length() - 2)), Integer.parseInt(digits.substring(digits.length() - 2)));
+	}
+
 	private static String slotKey(JsonNode store, String modeCode, LocalDate day, String start) {
 		return ShopBackend.text(store, "code") + "|" + modeCode + "|" + day.format(ORDER_DAY) + "|" + start.replace(":", "");
 	}
 
-	/** GET {store}/listeCreneau/{mode}[?zoneTransport=]: the free slots; a zone the store does not deliver gives error 402. */
+	/**
+	 * GET {store}/listeCreneau/{mode}[?zoneTransport=]: the free slots; a zone the store does not deliver gives error 402.
+	 * For the account's CasinoShopping basket in the store the slots start and end on whole hours, given as the hour.
+	 */
 	private Object slots(Call c) {
-		c.user();
+		Basket basket = shopper(c.user()).baskets.get(c.path(1));
+		boolean hours = basket != null && "CasinoShopping".equals(basket.app);
 		JsonNode store = backend.stores.find(c.path(1));
 		String modeCode = c.path(2);
 		JsonNode mode = backend.stores.mode(store, modeCode);
@@ -444,7 +466,13 @@ final class Baskets {
 		}
 		ObjectNode out = backend.object();
 		ArrayNode list = out.putArray("creneauField");
-		freeSlots(store, backend.stores.modeCode(store, ShopBackend.text(mode, "type"))).forEach(list::add);
+		for (ObjectNode slot : freeSlots(store, backend.stores.modeCode(store, ShopBackend.text(mode, "type")))) {
+			if (hours) {
+				slot.put("heureDebutField", String.valueOf(startOf(slot.get("heureDebutField").asText()).getHour()));
+				slot.put("heureFinField", String.valueOf(startOf(slot.get("heureFinField").asText()).getHour()));
+			}
+			list.add(slot);
+		}
 		return out;
 	}
 
@@ -466,13 +494,13 @@ final class Baskets {
 		String modeCode = backend.stores.modeCode(store, type);
 		Basket basket = basket(c, c.path(1), type);
 		Totals totals = new Totals(basket.store, basket.type, basket.lines, basket.codes);
-		if (basket.lines.isEmpty() || totals.subtotal < mode.path("minimum").asDouble()) {
+		if (basket.lines.isEmpty() || totals.withPromo() < mode.path("minimum").asDouble()) {
 			throw Failure.app(Failure.MINIMUM_NOT_REACHED, "minimum amount not reached");
 		}
 		ObjectNode chosen = null;
 		for (ObjectNode s : freeSlots(store, modeCode)) {
 			if (LocalDate.parse(s.get("dateField").asText(), SLOT_DAY).format(ORDER_DAY).equals(c.path(3))
-					&& s.get("heureDebutField").asText().replace(":", "").equals(c.path(4).replace(":", ""))) {
+					&& startOf(s.get("heureDebutField").asText()).equals(startOf(c.path(4)))) {
 				chosen = s;
 			}
 		}

@@ -377,7 +377,7 @@ final class Catalogue {
 		prop(props, "PRIX", String.valueOf(price(p)));
 		if (p.hasNonNull("content") && p.hasNonNull("unit")) {
 			prop(props, "OFFRPRIX_KILOLITRE", String.valueOf(ShopBackend.cents(price(p) / p.get("content").asDouble())));
-			prop(props, "OFFRLIBEL_KILOLITRE", "€/" + ShopBackend.text(p, "unit"));
+			prop(props, "OFFRLIBEL_KILOLITRE", ShopBackend.text(p, "unit"));
 		}
 		prop(props, "PRODCUSTID", ShopBackend.text(p, "id"));
 		prop(props, "OFFRSTOCKDESC", stock(p) > 0 ? "Produit Disponible" : "Produit Indisponible");

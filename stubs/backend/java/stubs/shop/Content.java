@@ -68,7 +68,7 @@ final class Content {
 		return out;
 	}
 
-	/** GET /news/posts/recent[?limit=]: the published news, newest first. */
+	/** GET /news/posts/recent[?limit=]: the published news, newest first (none: messages without a message). */
 	private Object news(Call c) {
 		List<JsonNode> published = new ArrayList<>();
 		for (JsonNode n : news) {
@@ -88,6 +88,10 @@ final class Content {
 			typed(m, "teaser", "string").put("$", c.url(ShopBackend.text(n, "image")));
 			m.put("href", ShopBackend.text(n, "title"));
 			typed(m, "last_edit_time", "date_time").put("$", ShopBackend.text(n, "date") + "T08:00:00+01:00");
+		}
+		if (list.size() == 0) {
+			// as the feed's XML form gives it: an empty <messages/> holds no "message"
+			((ObjectNode) out.path("response").path("messages")).remove("message");
 		}
 		return out;
 	}

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Normalizer;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -42,6 +43,8 @@ public final class ShopBackend {
 	static final String BASE = "/mc2/";
 	static final Path DATA = Paths.get("stubs", "backend", "data", "shop");
 	static final ZoneId PARIS = ZoneId.of("Europe/Paris");
+	/** The stand-in's time (Paris): start() sets the system clock; a test may fix it afterwards. */
+	public static Clock clock = Clock.system(PARIS);
 
 	final ObjectMapper json = new ObjectMapper();
 	final Path data;
@@ -64,6 +67,7 @@ public final class ShopBackend {
 
 	/** Starts the stand-in on localhost:port with the data files of dataDir (fresh state on every start). */
 	public static ShopBackend start(int port, Path dataDir) throws IOException {
+		clock = Clock.system(PARIS);
 		ShopBackend backend = new ShopBackend(dataDir);
 		backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		backend.server.createContext("/", backend::dispatch);
@@ -359,7 +363,7 @@ public final class ShopBackend {
 	}
 
 	static ZonedDateTime now() {
-		return ZonedDateTime.now(PARIS);
+		return ZonedDateTime.now(clock);
 	}
 
 	static LocalDate today() {

@@ -3,7 +3,9 @@ package fr.valtavik.mcasino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import fr.valtavik.mcasino.activity.home.HomeScreenActivity;
 import fr.valtavik.mcasino.activity.parent.CasinoFragmentActivity;
 import fr.valtavik.mcasino.maps.StoreLocatorContext;
 import fr.valtavik.mcasino.model.LocalBasket;
+import fr.valtavik.mcasino.sync.SyncManager;
 import fr.valtavik.mcasino.utils.PreferenceHelper;
 import fr.valtavik.mcasino.webservice.CasinoSpiceService;
 
@@ -26,12 +29,16 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.shop.ShopBackend;
@@ -41,7 +48,8 @@ import stubs.shop.ShopBackend;
  * Per test: start() in @Before (shop backend stand-in on its port, spice service bound, the statics the app
  * keeps between tests reset), stop() in @After. launch() builds the manifest's launcher activity, open() a
  * screen the app opens itself, follow()/next() the activity the app started (a small task stack: the one below
- * is paused, stopped, destroyed when it finished; CLEAR_TOP clears). runUntil()/waitFor() run the main looper,
+ * is paused, stopped, destroyed when it finished; CLEAR_TOP clears), back() the one below a finished screen, with
+ * its result when it asked for one. runUntil()/waitFor() run the main looper,
  * its clock keeping pace with real time so the app's timers run as on a device, until a condition holds;
  * tap() touches a view by id or text; texts() lists what a screen shows.
  */
@@ -49,6 +57,7 @@ public final class AppTestSupport {
 
 	public static ShopBackend backend;
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	private AppTestSupport() {
 	}
@@ -60,6 +69,7 @@ public final class AppTestSupport {
 	public static void start() throws IOException {
 		backend = ShopBackend.start(ShopBackend.PORT);
 		stack.clear();
+		services.clear();
 		Application app = app();
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CasinoSpiceService.class),
@@ -68,13 +78,18 @@ public final class AppTestSupport {
 	}
 
 	public static void stop() {
-		closeAll();
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().destroy(); // set up again with the next test's application
-		}
-		if (backend != null) {
-			backend.stop();
-			backend = null;
+		try {
+			closeAll();
+			services.values().forEach(ServiceController::destroy);
+			services.clear();
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().destroy(); // set up again with the next test's application
+			}
+		} finally {
+			if (backend != null) { // always free the port for the next test
+				backend.stop();
+				backend = null;
+			}
 		}
 	}
 
@@ -105,6 +120,8 @@ public final class AppTestSupport {
 		set(HomeScreenActivity.class, "adUrl", null);
 		set(LocalBasket.class, "mLocalBasketSingleton", null);
 		set(StoreLocatorContext.class, "instance", null);
+		set(SyncManager.class, "SyncManagerSingleton", null);
+		MCasinoApplication.isEcoPreferences = true;
 	}
 
 	private static void set(Class<?> type, String name, Object value) {
@@ -142,7 +159,18 @@ public final class AppTestSupport {
 			System.out.println("[app] leaves the app: " + intent);
 			return null;
 		}
-		return open(intent.setComponent(target));
+		return open(intent.setComponent(target), requestCode(intent));
+	}
+
+	/** The request code the app started this intent with (startActivityForResult), else -1. */
+	private static int requestCode(Intent intent) {
+		ShadowActivity.IntentForResult started;
+		while (current() != null && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			if (started.intent == intent) {
+				return started.requestCode;
+			}
+		}
+		return -1;
 	}
 
 	/** Runs the main looper until the app has started an activity, then follows it. */
@@ -156,8 +184,12 @@ public final class AppTestSupport {
 		return open(new Intent(app(), screen));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static Activity open(Intent intent) {
+		return open(intent, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent intent, int requestCode) {
 		Class<? extends Activity> type;
 		try {
 			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -178,7 +210,11 @@ public final class AppTestSupport {
 		if (below != null && !below.get().isDestroyed()) {
 			below.pause();
 		}
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		if (below != null && requestCode >= 0) {
+			shadowOf(controller.get()).setCallingActivity(below.get().getComponentName()); // started for a result
+		}
+		controller.setup();
 		stack.add(controller);
 		if (below != null && !below.get().isDestroyed()) {
 			below.stop();
@@ -187,7 +223,44 @@ public final class AppTestSupport {
 				stack.remove(below);
 			}
 		}
+		tasks();
 		return controller.get();
+	}
+
+	/** What ActivityManager.getRunningTasks answers, as on a device: the app's task (the stack above), then the launcher's. */
+	private static void tasks() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = stack.get(0).get().getComponentName();
+			task.topActivity = stack.get(stack.size() - 1).get().getComponentName();
+			task.numActivities = stack.size();
+			tasks.add(task);
+		}
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.baseActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+		launcher.topActivity = launcher.baseActivity;
+		launcher.numActivities = 1;
+		tasks.add(launcher);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/**
+	 * Back to the screen below once the one on top has finished; that screen first gets the result
+	 * when it had started the other for one (onActivityResult before onResume, as on Android).
+	 */
+	public static Activity back() {
+		ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+		ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+		Activity finished = top.pause().get();
+		below.restart();
+		if (finished.getCallingActivity() != null) {
+			shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+					shadowOf(finished).getResultIntent());
+		}
+		below.resume();
+		top.stop().destroy();
+		return below.get();
 	}
 
 	/** Finishes and destroys every activity of the task (back to the device's home screen). */
@@ -202,6 +275,7 @@ public final class AppTestSupport {
 			controller.get().finish();
 			controller.pause().stop().destroy();
 		}
+		tasks();
 	}
 
 	/**
@@ -217,11 +291,31 @@ public final class AppTestSupport {
 				throw new AssertionError("the app did not get there within 20 s, on " + screen());
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, clock + elapsed - SystemClock.uptimeMillis())));
+			startServices();
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** Hands each intent the app started a service with to that service (created once, kept running), as Android does. */
+	@SuppressWarnings("unchecked")
+	private static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, services.size());
 		}
 	}
 

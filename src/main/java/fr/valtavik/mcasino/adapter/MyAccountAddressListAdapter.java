@@ -124,11 +124,9 @@ public class MyAccountAddressListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                                            // Position minus one skips the billing row, so the
-                                            // fragment is given the index among delivery addresses
-                                            // only; a non-null return is an error message to
-                                            // display.
-                                            String ret = parentFragment.deleteAddress(position - 1);
+                                            // The fragment is given the row's address id; a
+                                            // non-null return is an error message to display.
+                                            String ret = parentFragment.deleteAddress((int) getItemId(position));
 
                                             if (ret != null) {
                                                 // The context comes from frag.getActivity(), so this

@@ -46,11 +46,13 @@ public abstract class ShowAlertOnErrorRequestListener<T> implements RequestListe
             if (spiceException instanceof NoNetworkException) {
                 ToolBox.displayStandardErrors(activity, 99, null, dialogClickListener);
             }
-            else if (spiceException instanceof NetworkException) {
-                ToolBox.displayStandardErrors(activity, 99, null, dialogClickListener);
-            }
+            // RoboSpice wraps every error of a request in a NetworkException: an error the web
+            // service answered (its code in the cause) is told apart before a network failure.
             else if (spiceException.getCause() instanceof CasinoWsError) {
                 ToolBox.displayStandardErrors(activity, ((CasinoWsError) spiceException.getCause()).getCode(), ((CasinoWsError) spiceException.getCause()).getMessage(), dialogClickListener);
+            }
+            else if (spiceException instanceof NetworkException) {
+                ToolBox.displayStandardErrors(activity, 99, null, dialogClickListener);
             }
             else {
                 // Any other failure falls back to the generic code -666.

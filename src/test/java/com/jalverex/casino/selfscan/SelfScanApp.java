@@ -30,9 +30,10 @@ import fr.valtavik.mcasino.utils.PreferenceHelper;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jalverex.casinoselfscanningframework.DatabaseHelper;
@@ -57,7 +58,6 @@ import stubs.selfscan.SelfScanServers;
 public final class SelfScanApp {
 
 	public static final String CARD = "2900001234566";
-	public static final String EXPIRED_CARD = "2900007654320";
 	/** The scan-express QR code of store 0512. */
 	public static final String STORE_QR = "http://scanexpress.example/magasin?code=0512&nom=Part-Dieu";
 
@@ -82,8 +82,13 @@ public final class SelfScanApp {
 	}
 
 	public static void stop() {
-		AppTestSupport.stop();
-		SelfScanServers.stop();
+		try {
+			// The answers the app still waits for (its home screen's content) reach it while its screens are open.
+			AppTestSupport.runFor(500);
+			AppTestSupport.stop();
+		} finally {
+			SelfScanServers.stop();
+		}
 	}
 
 	/** The home screen of the app, its user (card: null for none) having or not accepted the self-scan terms. */
@@ -139,20 +144,9 @@ public final class SelfScanApp {
 		idle();
 	}
 
-	/** The screens open, bottom first. */
-	@SuppressWarnings("unchecked")
-	public static List<Activity> stack() {
-		List<Activity> screens = new ArrayList<>();
-		for (ActivityController<? extends Activity> controller : (List<ActivityController<? extends Activity>>) get(AppTestSupport.class, "stack")) {
-			screens.add(controller.get());
-		}
-		return screens;
-	}
-
 	/** Hands an intent to the screen on top, as Android does for a screen already open (an NFC tag...). */
-	@SuppressWarnings("unchecked")
 	public static void newIntent(Intent intent) {
-		List<ActivityController<? extends Activity>> stack = (List<ActivityController<? extends Activity>>) get(AppTestSupport.class, "stack");
+		List<ActivityController<? extends Activity>> stack = stack();
 		stack.get(stack.size() - 1).newIntent(intent);
 		idle();
 	}
@@ -193,9 +187,8 @@ public final class SelfScanApp {
 	}
 
 	/** Closes the finished screens on top; the one below gets their result and comes back to the front. */
-	@SuppressWarnings("unchecked")
 	public static void settle() {
-		List<ActivityController<? extends Activity>> stack = (List<ActivityController<? extends Activity>>) get(AppTestSupport.class, "stack");
+		List<ActivityController<? extends Activity>> stack = stack();
 		idle();
 		while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
 			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
@@ -214,12 +207,6 @@ public final class SelfScanApp {
 	/** Runs what the main looper has due now. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets that much time pass (main looper clock and real time), as the user waits. */
-	public static void waitFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		AppTestSupport.runUntil(() -> System.currentTimeMillis() >= end);
 	}
 
 	/** A view of a framework screen, by its resource name. */
@@ -263,18 +250,14 @@ public final class SelfScanApp {
 	public static List<String> dialogTexts() {
 		idle();
 		Dialog dialog = dialog();
-		return dialog == null ? java.util.Collections.<String>emptyList() : AppTestSupport.texts(dialog.getWindow().getDecorView());
+		return dialog == null ? Collections.<String>emptyList() : AppTestSupport.texts(dialog.getWindow().getDecorView());
 	}
 
-	/** Taps the shown button (or text) that reads so, on the dialog shown last or else the screen on top. */
+	/** Taps the shown button (or text) that reads so, on the dialog of the screen on top or else on that screen. */
 	public static void tap(String label) {
 		Dialog dialog = dialog();
-		View root = dialog != null ? dialog.getWindow().getDecorView() : AppTestSupport.current().getWindow().getDecorView();
-		View target = find(root, label);
-		if (target == null && dialog != null) {
-			target = find(AppTestSupport.current().getWindow().getDecorView(), label);
-		}
-		assertNotNull("nothing reads " + label, target);
+		View target = find((dialog != null ? dialog.getWindow() : AppTestSupport.current().getWindow()).getDecorView(), label);
+		assertNotNull("nothing reads " + label + " on " + AppTestSupport.screen(), target);
 		target.performClick();
 		idle();
 	}
@@ -297,7 +280,13 @@ public final class SelfScanApp {
 		return null;
 	}
 
-	static Object get(Class<?> type, String name) {
+	/** AppTestSupport's task stack, which closes no finished screen below the top and hands back no result. */
+	@SuppressWarnings("unchecked")
+	private static List<ActivityController<? extends Activity>> stack() {
+		return (List<ActivityController<? extends Activity>>) get(AppTestSupport.class, "stack");
+	}
+
+	private static Object get(Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
@@ -307,7 +296,7 @@ public final class SelfScanApp {
 		}
 	}
 
-	static void set(Class<?> type, String name, Object value) {
+	private static void set(Class<?> type, String name, Object value) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);

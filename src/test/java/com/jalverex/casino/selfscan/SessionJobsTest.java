@@ -33,7 +33,6 @@ import com.jalverex.casino.selfscan.activity.CGUActivity;
 import com.jalverex.casino.selfscan.activity.CartActivity;
 import com.jalverex.casino.selfscan.activity.SimpleScanActivity;
 import com.jalverex.casino.selfscan.activity.tutorial.TutorialView;
-import com.jalverex.casino.selfscan.framework.ResourcesFinder;
 import com.jalverex.casino.selfscan.models.Session;
 
 import fr.valtavik.mcasino.AppTestSupport;
@@ -74,13 +73,14 @@ public class SessionJobsTest {
 	/** The store's QR code starts a session (host's noActiveSession); closed by the user, the drawer entry resumes it. */
 	@Test
 	public void sessionStartedClosedAndResumed() {
-		SelfScanApp.cart();
+		HomeScreenActivity home = SelfScanApp.home(SelfScanApp.CARD, true);
+		SelfScanApp.scanQr(home, SelfScanApp.STORE_QR);
+		until(CartActivity.class);
 		tap(string("kns_label_scan"));
 		SimpleScanActivity scan = until(SimpleScanActivity.class);
 		camera("3250390000013", BarcodeFormat.EAN_13);
 		AppTestSupport.runUntil(scan::isFinishing);
 		SelfScanApp.settle();
-		HomeScreenActivity home = (HomeScreenActivity) SelfScanApp.stack().get(0);
 		ListAdapter before = menu(home);
 
 		tap(string("kns_label_exit"));
@@ -215,7 +215,7 @@ public class SessionJobsTest {
 			ScanActivity scanner = until(ScanActivity.class);
 			assertFalse(CameraManager.showBarcode("CASINO-128", BarcodeFormat.CODE_128));
 			camera(read[0], BarcodeFormat.valueOf(read[1]));
-			SelfScanApp.waitFor(500); // the result drawer slides open
+			AppTestSupport.runFor(500); // the result drawer slides open
 			tap(AppTestSupport.app().getString(read[1].equals("QR_CODE") ? R.string.moodstocks_button_open_url : R.string.valider));
 			assertTrue(scanner.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());

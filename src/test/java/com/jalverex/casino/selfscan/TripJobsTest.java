@@ -9,12 +9,10 @@ import static com.jalverex.casino.selfscan.SelfScanApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -63,7 +61,7 @@ public class TripJobsTest {
 	private static final Object[] CHOCOLATE_BAR = {CHOCOLATE, "Chocolat noir 70 %", "Cacao d'Or", 1.29f, 1};
 	private static final Object[] MILK_BRICK = {MILK, "Lait demi-écrémé UHT", "Les Prés Verts", 0.99f, 1};
 
-	private final Cart cart() {
+	private static Cart cart() {
 		return Session.getInstance().getCart();
 	}
 
@@ -77,7 +75,10 @@ public class TripJobsTest {
 		SelfScanApp.stop();
 	}
 
-	/** The cart of the last minutes taken back, its totals, a quantity set with the wheel (0 removes), a long press, emptied. */
+	/**
+	 * The cart of the last minutes taken back, its lines (a promotion's image) and totals, a quantity set with the wheel
+	 * (0 removes), a long press, emptied.
+	 */
 	@Test
 	public void cartRestoredChangedAndEmptied() throws Exception {
 		SelfScanApp.savedCart(new Object[] {YOGURT, "Yaourt nature", "Ferme du Val", 1.25f, 3}, CHOCOLATE_BAR, MILK_BRICK);
@@ -89,6 +90,8 @@ public class TripJobsTest {
 		assertEquals("6.03 €", text(screen, "ui_total_offer_price_tv"));
 
 		ListView lines = SelfScanApp.view(screen, "productList");
+		ImageView promotion = (ImageView) lines.getChildAt(0).findViewById(id("ui_promo_bg_iv"));
+		AppTestSupport.runUntil(() -> promotion.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) promotion.getDrawable()).getBitmap() != null);
 		lines.getChildAt(0).findViewById(id("number")).performClick();
 		WheelView wheel = SelfScanApp.view(screen, "ui_wheel_view");
 		assertEquals(View.VISIBLE, wheel.getVisibility());
@@ -166,7 +169,7 @@ public class TripJobsTest {
 		camera(CHOCOLATE, BarcodeFormat.EAN_13);
 		assertTrue("its promotion", dialogTexts().contains("-0.50 € immédiatement"));
 		assertEquals("3", text(multi, "numberProducts"));
-		SelfScanApp.waitFor(1500);
+		AppTestSupport.runFor(1500);
 		tap(string("kns_label_add_products"));
 		assertEquals(Arrays.asList(string("kns_attention", 3), string("kns_multiscanout")), dialogTexts());
 		AppTestSupport.runUntil(multi::isFinishing);
@@ -233,7 +236,8 @@ public class TripJobsTest {
 		assertEquals("Fondez-le au bain-marie pour un glaçage.", text(details, "ui_recipes_and_tips_tv").trim());
 		ImageView image = SelfScanApp.view(details, "ui_image_iv");
 		ImageView label = SelfScanApp.view(details, "ui_label_iv");
-		AppTestSupport.runUntil(() -> image.getDrawable() instanceof BitmapDrawable && label.getVisibility() == View.VISIBLE);
+		AppTestSupport.runUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+				&& label.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, SelfScanApp.view(details, "ui_label_tv").getVisibility());
 
 		tap("+");

@@ -82,10 +82,9 @@ public class StoreShortDao extends SimpleDao<StoreShort, Long> {
                 nbFilters++;
             }
 
-            // The condition tests getBrandsForDB(), but the values passed to "in" come from
-            // getBranchesForDB().
+            // brandCode holds branch + brand (e.g. "G01"), so the brands' codes are compared.
             if (storeOptions.getBrandsForDB() != null && storeOptions.getBrandsForDB().size()>0) {
-                where.in("brandCode", storeOptions.getBranchesForDB());
+                where.in("brandCode", storeOptions.getBrandsCodeForDB());
                 nbFilters++;
             }
 

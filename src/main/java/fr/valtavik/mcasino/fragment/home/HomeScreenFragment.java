@@ -617,10 +617,16 @@ public class HomeScreenFragment extends CasinoFragment implements View.OnClickLi
 		@Override
 		public void onRequestSuccess(NewsFeedResponse result) {
 
-			mTvNewsEmpty.setVisibility(View.GONE);
+			TeaserList teasers = result.getTeaserList(getActivity());
+			// A feed without messages has no teaser list: the empty text is shown.
+			mTvNewsEmpty.setVisibility(teasers == null ? View.VISIBLE : View.GONE);
+			if (teasers == null) {
+				mProgressBars.get(2).setVisibility(View.GONE);
+				return;
+			}
 			// The news is built before the runnable is posted, because
 			// loadNewsFeedHorizontalScrollView creates mRunnableNewsPager.
-			loadNewsFeedHorizontalScrollView(result.getTeaserList(getActivity()));
+			loadNewsFeedHorizontalScrollView(teasers);
 			mProgressBars.get(2).setVisibility(View.GONE);
 
 			if (!ToolBox.isTabletLandscape(parentActivity)) {

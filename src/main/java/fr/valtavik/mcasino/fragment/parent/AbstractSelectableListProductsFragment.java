@@ -79,9 +79,9 @@ public abstract class AbstractSelectableListProductsFragment extends CasinoListF
 	/** ProductId received by a request and that must be loaded in fullData if the category is valid */
 	protected List<String> productIdsToLoad;
 	/**
-	 * Maps the part before the first '_' of a partial id to the part after it, e.g.
-	 * "CASINO_123456" gives "CASINO" -> "123456". Two ids with the same prefix overwrite each
-	 * other, and a trailing-underscore id stores a null value.
+	 * Maps the part after the first '_' of a partial id (the product) to the part before it (its
+	 * category), e.g. "CASINO_123456" gives "123456" -> "CASINO"; a trailing-underscore id is
+	 * stored under a null key.
 	 */
 	protected Map<String, String> sapProductCategory;
 	protected BaseAdapter sepAdapter;
@@ -160,7 +160,7 @@ public abstract class AbstractSelectableListProductsFragment extends CasinoListF
 					product = productSplitted[1];
 				}
 				if (cat != null) {
-					this.sapProductCategory.put(cat, product);
+					this.sapProductCategory.put(product, cat);
 				}
 			}
 		}

@@ -28,12 +28,14 @@ import com.evriza.capptain.android.sdk.CapptainAgent;
 import fr.valtavik.mcasino.MCasinoApplication;
 import fr.valtavik.mcasino.R;
 import fr.valtavik.mcasino.activity.parent.CasinoFragmentActivity;
+import fr.valtavik.mcasino.adapter.OpeningHoursAdapter;
 import fr.valtavik.mcasino.fragment.parent.CasinoFragment;
 import fr.valtavik.mcasino.listener.ShowAlertOnErrorRequestListener;
 import fr.valtavik.mcasino.model.marketing.Catalog;
 import fr.valtavik.mcasino.model.marketing.Catalogs;
 import fr.valtavik.mcasino.model.store.Store;
 import fr.valtavik.mcasino.model.store.extension.Brand;
+import fr.valtavik.mcasino.model.store.extension.Service;
 import fr.valtavik.mcasino.model.user.Address;
 import fr.valtavik.mcasino.model.user.User;
 import fr.valtavik.mcasino.request.prospectus.ProspectusRequest;
@@ -97,6 +99,8 @@ public class StoreLocatorDetailFragment extends CasinoFragment {
 	    buttonProspectus = (Button) v.findViewById(R.id.store_button_prospectus);
 	    buttonRoute = (Button) v.findViewById(R.id.store_button_route);
 	    checkboxFavorite = (CheckBox) v.findViewById(R.id.store_checkBox_favorite);
+	    layoutServices = (LinearLayout) v.findViewById(R.id.store_layout_services);
+	    layoutOpeningHours = (LinearLayout) v.findViewById(R.id.store_layout_opening_hours);
 	    
 	    // The views exist only after this point, so showStore runs here when the store is already
 	    // loaded, or later from the prospectus listener.
@@ -282,8 +286,14 @@ public class StoreLocatorDetailFragment extends CasinoFragment {
 
 
 
-		// The return value is not used.
-		store.getArrayListHoraires();
+		// Opening hours (Sunday first, as R.array.jours) and the store's services
+		OpeningHoursAdapter openingHours = new OpeningHoursAdapter(getActivity(), store.getArrayListHoraires());
+		layoutOpeningHours.removeAllViews();
+		for (int i = 0; i < openingHours.getCount(); i++) {
+			layoutOpeningHours.addView(openingHours.getView(i, null, layoutOpeningHours));
+		}
+		layoutServices.removeAllViews();
+		Service.addServiceListToLinearLayout(getActivity(), store.get_Services(), layoutServices, false);
 
 		buttonRoute.setOnClickListener(new View.OnClickListener() {
 

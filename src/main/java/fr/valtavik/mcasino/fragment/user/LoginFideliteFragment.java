@@ -369,12 +369,17 @@ public class LoginFideliteFragment extends CasinoFragment implements View.OnClic
                 PreferenceHelper.setSmilesPreferences(smile.getCardNumber(), mSmilePwd);
                 getDataUser(smile);
                 PreferenceHelper.setLoyaltyCardInfo(smile);
-                // With no arguments, or the setup flag false, the fidelity screen opens and this
-                // activity ends.
+                // With no arguments, or the setup flag false, this activity ends: a screen that
+                // asked for the sign-in gets RESULT_OK and opens what it was waiting for, otherwise
+                // the fidelity screen opens.
                 if (getArguments() == null || !getArguments().getBoolean(ARG_KEY_IS_SETUP_LOGIN, false)) {
-                    // only for fidelity
-                    final Intent intent = new Intent(getApplicationContext(), FidelityActivity.class);
-                    startActivity(intent);
+                    if (getActivity().getCallingActivity() != null) {
+                        getActivity().setResult(Activity.RESULT_OK);
+                    } else {
+                        // only for fidelity
+                        final Intent intent = new Intent(getApplicationContext(), FidelityActivity.class);
+                        startActivity(intent);
+                    }
                     LoginFideliteFragment.this.getActivity().finish();
                 } else {
                     ((UserAuthenticationActivity) LoginFideliteFragment.this.getActivity()).goToAskMCFragment(true);

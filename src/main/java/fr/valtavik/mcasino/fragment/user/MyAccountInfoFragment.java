@@ -96,8 +96,8 @@ public class MyAccountInfoFragment extends CasinoFragment {
 	private boolean checkPartnersNewsletterEnable() {
 		final List<MarketingOption> curMarketingOptionList = curCasinoUser.getMarketingCharacteristics();
 		boolean booleanValue;
-		if (curMarketingOptionList.contains("SAP_0000012522")) {
-			final int inx = curMarketingOptionList.indexOf("SAP_0000012522");
+		if (curMarketingOptionList.contains(new MarketingOption("SAP_0000012522", null))) {
+			final int inx = curMarketingOptionList.indexOf(new MarketingOption("SAP_0000012522", null));
 			final MarketingOption curMktOpt = curMarketingOptionList.get(inx);
 			booleanValue = Boolean.valueOf(curMktOpt.getValue());
 		} else
@@ -108,8 +108,8 @@ public class MyAccountInfoFragment extends CasinoFragment {
 	private boolean checkNewsletterEnable() {
 		final List<MarketingOption> curMarketingOptionList = curCasinoUser.getMarketingCharacteristics();
 		boolean booleanValue;
-		if (curMarketingOptionList.contains("SAP_0000012521")) {
-			final int inx = curMarketingOptionList.indexOf("SAP_0000012521");
+		if (curMarketingOptionList.contains(new MarketingOption("SAP_0000012521", null))) {
+			final int inx = curMarketingOptionList.indexOf(new MarketingOption("SAP_0000012521", null));
 			final MarketingOption curMktOpt = curMarketingOptionList.get(inx);
 			booleanValue = Boolean.valueOf(curMktOpt.getValue());
 		} else
@@ -359,8 +359,10 @@ public class MyAccountInfoFragment extends CasinoFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A successful create or edit rebuilds the address list from the current user. onResume
-		// also calls refreshUserData on return, which fetches the user again.
-		if (requestCode == REQUEST_CODE_CREATION_ADDRESS || requestCode == REQUEST_CODE_UPDATE_ADDRESS) {
+		// also calls refreshUserData on return, which fetches the user again. The host activity
+		// hands the result on once more with the fragment's index in the upper bits: it is the same
+		// request.
+		if ((requestCode & 0xffff) == REQUEST_CODE_CREATION_ADDRESS || (requestCode & 0xffff) == REQUEST_CODE_UPDATE_ADDRESS) {
 			if (resultCode == Activity.RESULT_OK && getActivity() != null) {
 				getUserInfo();
 			}

@@ -77,6 +77,7 @@ public class ZoomImageView extends ImageView implements View.OnClickListener {
         if(!isInEditMode()) {
             // The context must be an Activity because the clone is added with addContentView.
             mActivity = (Activity)context;
+            setOnClickListener(this);
             imageLoaded = false;
             imageLoadingListener = new SimpleImageLoadingListener() {
                 @Override

@@ -391,9 +391,9 @@ public abstract class BaseCasinoMapActivity<StoreType> extends CasinoFragmentAct
             mLocationClient.connect();
         }
         // The map may not be ready when the fragment is injected, so it is fetched here from the
-        // fragment manager.
+        // map fragment's child fragment manager.
         if (fragmentMap != null && fragmentMap.mMap == null) {
-            SupportMapFragment supportMapFragment = ((SupportMapFragment) fragmentMap.getFragmentManager()
+            SupportMapFragment supportMapFragment = ((SupportMapFragment) fragmentMap.getChildFragmentManager()
                     .findFragmentById(R.id.map));
             fragmentMap.mMap = supportMapFragment.getMap();
         }

@@ -109,14 +109,13 @@ public class CheckoutLadDateFragment extends BaseCheckoutPlanningFragment implem
         btHoraire.setEnabled(false);
         btSubmit.setEnabled(false);
 
-        // On this screen jour holds a wrapped epoch in milliseconds. Characters 6 to 18 are read
-        // as the number, for example "/Date(1700000000000)/" gives 1700000000000.
+        // jour holds the slot day as the base class keeps it, for example "24/05/2024".
         if (jour != null) {
             try {
-                long timeStamp = Long.parseLong(jour.substring(6, 19));
+                Date day = new SimpleDateFormat("dd/MM/yyyy").parse(jour);
                 SimpleDateFormat formatter = new SimpleDateFormat("EEEE d MMMM");
                 formatter.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
-                String dateTxt = formatter.format(new Date(timeStamp));
+                String dateTxt = formatter.format(day);
                 btJour.setText(dateTxt);
             } catch (Exception ex) {
                 Log.w(TAG, "Error while parsing day : " + ex.getMessage());
@@ -183,6 +182,7 @@ public class CheckoutLadDateFragment extends BaseCheckoutPlanningFragment implem
                 PreferenceHelper.setUser(user);
 
                 List<AddressUser> allAddresses = user.getAdresses();
+                userShippingAddressList.clear();
                 for (AddressUser addressUser : allAddresses) {
                     // Type 1 is billing and every other type counts as shipping. If there are
                     // several type-1 addresses, the last one wins.

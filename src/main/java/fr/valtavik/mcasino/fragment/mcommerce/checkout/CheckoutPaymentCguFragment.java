@@ -86,7 +86,7 @@ public class CheckoutPaymentCguFragment extends CasinoFragment {
                     if (MCasinoApplication.isMCC())
                     {
                         PreferenceHelper.setCgvMccAccepted(true);
-                        activity.displayCheckoutStep2PaymentFragment(null, isDrive);
+                        activity.displayCheckoutStep2PaymentFragment(bundle, isDrive);
                     }
                     else if(MCasinoApplication.isCasinoShopping())
                     {

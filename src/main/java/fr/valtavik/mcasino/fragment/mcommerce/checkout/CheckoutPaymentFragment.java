@@ -113,7 +113,9 @@ public class CheckoutPaymentFragment extends CasinoFragment {
 		webView.setWebViewClient(wvc);
 		webView.setHorizontalScrollBarEnabled(true);
 
-		String data = LocalBasket.getInstance().getBasket().getHtmlSips();
+		// The page of the order just finalised comes with the bundle; the basket holds it only when of the same store.
+		PaymentBundle bundle = getArguments().getParcelable(KEY_ARG_PAYMENTBUNDLE);
+		String data = bundle != null && bundle.getHtmlSips() != null ? bundle.getHtmlSips() : LocalBasket.getInstance().getBasket().getHtmlSips();
 
 		if(data != null && !MCasinoApplication.isCasinoShopping()){
 			webView.getSettings().setJavaScriptEnabled(true);

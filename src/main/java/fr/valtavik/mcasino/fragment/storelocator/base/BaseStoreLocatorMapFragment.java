@@ -67,9 +67,8 @@ public abstract class BaseStoreLocatorMapFragment<StoreType> extends CasinoFragm
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_store_locator_map, container, false);
 
-		  // The map fragment is looked up in this fragment's FragmentManager, not a child manager,
-		  // so R.id.map must be reachable there. mMap may be null; onStart checks for this.
-		  SupportMapFragment supportMapFragment=(SupportMapFragment)getFragmentManager().findFragmentById(R.id.map);
+		  // The <fragment> inflated from this fragment's layout lives in its child FragmentManager.
+		  SupportMapFragment supportMapFragment=(SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
 		  mMap=supportMapFragment.getMap();
 		  
 		return v;

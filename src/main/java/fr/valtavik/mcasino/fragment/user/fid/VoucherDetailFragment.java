@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.backelite.stats.xiti.XitiTagger;
 import com.dalvalix.itframework.exception.ITException;
 import com.dalvalix.itframework.utils.JsonUtils;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.evriza.capptain.android.sdk.CapptainAgent;
@@ -328,9 +329,15 @@ public class VoucherDetailFragment extends CasinoFragment implements View.OnClic
 			// The voucher has been added
 			mVoucher.setIsActivated(true);
 
-			// Save the smile card to update the voucher card
-			((CasinoFragmentActivity) getActivity()).getSpiceManager().putInCache(LoyaltyCardInfo.class,
-					SmilesRequest.getCacheKeyWithAccount(), mSMiles, new SMilesSavedRequestListener());
+			// Save the smile card to update the voucher card; opened with the voucher alone, the
+			// card was not loaded: it is read again, with the voucher on it, into the cache
+			if (mSMiles == null) {
+				((CasinoFragmentActivity) getActivity()).getSpiceManager().execute(new SmilesRequest(),
+						SmilesRequest.getCacheKeyWithAccount(), DurationInMillis.ALWAYS_EXPIRED, new SMilesSavedRequestListener());
+			} else {
+				((CasinoFragmentActivity) getActivity()).getSpiceManager().putInCache(LoyaltyCardInfo.class,
+						SmilesRequest.getCacheKeyWithAccount(), mSMiles, new SMilesSavedRequestListener());
+			}
 		}
 	}
 

@@ -98,6 +98,14 @@ public abstract class BaseCheckoutPlanningFragment extends CasinoFragment implem
 
 	}
 
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The phone sent with a Casino Shopping order; both planning layouts hold the field.
+		tel = (EditText) view.findViewById(R.id.mesCoursesPaiementJourHoraire_edt_tel);
+		tel.setVisibility(MCasinoApplication.isCasinoShopping() ? View.VISIBLE : View.GONE);
+	}
+
 	/**
 	 * Get the store planning from the WS.
 	 */
