@@ -373,7 +373,8 @@ final class Baskets {
 		out.put("StoreId", storeCode);
 		out.put("StoreName", ShopBackend.text(store, "name"));
 		out.put("SubTotal", totals.withPromo());
-		out.put("ShippingTotal", totals.shipping);
+		// the final basket's shipping is French text ("5,90"), as the app's DoubleCommaDeserializer reads it
+		out.put("ShippingTotal", String.format(Locale.FRANCE, "%.2f", totals.shipping));
 		out.put("Total", totals.total());
 		out.putObject("LineItems").set("BasketLineItemMobile", kept);
 		out.putObject("removedItems").set("BasketLineItemMobile", removed);

@@ -151,6 +151,13 @@ public class CheckoutJobsTest {
 		Shopper.settle();
 		assertTrue(Shopper.shows(day(18)));
 		assertTrue(Shopper.shows("10:00"));
+
+		// the payment page with the delivery's shipping
+		AppTestSupport.tap(R.id.mesCoursesPaiementJourHoraire_btn_submit);
+		Shopper.settle();
+		AppTestSupport.tap("J'accepte");
+		AppTestSupport.runFor(200);
+		assertTrue(Shopper.shows("5,90€"));
 	}
 
 	/**
