@@ -134,7 +134,7 @@ public class TripJobsTest {
 		scan = until(SimpleScanActivity.class);
 		SelfScanApp.<EditText>view(scan, "editTextBarCode").setText(YOGURT);
 		tap(string("kns_label_validate"));
-		assertEquals(Arrays.asList("Yaourt nature", "1.25 €", "3 pour le prix de 2", "+1", "+2", string("kns_label_cancel")), dialogTexts());
+		assertEquals(Arrays.asList("Yaourt nature", "1.25 €", "3 pour le prix de 2", "+1", "+2", "+3", string("kns_label_cancel")), dialogTexts());
 		tap("+2");
 		SelfScanApp.settle();
 		assertEquals(3, cart().getProduct(YOGURT).getQuantity());
