@@ -55,7 +55,7 @@ public class AccountCreationTest {
 	}
 
 	/** A form that passes every rule; the commune is the first the zip code suggests. */
-	private static void fill(String email) {
+	static void fill(String email) {
 		type(R.id.compteCasino_edt_nom, "Petit");
 		type(R.id.compteCasino_edt_pnom, "Lucie");
 		type(R.id.compteCasino_edt_email, email);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import fr.valtavik.mcasino.AppTestSupport;
 import fr.valtavik.mcasino.R;
@@ -105,17 +104,7 @@ public class FirstRunSetupTest {
 		AppTestSupport.waitFor(R.id.login_ask_fgt_bt_no_later);
 		AppTestSupport.tap(R.id.login_ask_fgt_bt_no);
 		AppTestSupport.runFor(300);
-		type(R.id.compteCasino_edt_nom, "Petit");
-		type(R.id.compteCasino_edt_pnom, "Lucie");
-		type(R.id.compteCasino_edt_email, "lucie.petit@example.fr");
-		type(R.id.compteCasino_edt_adresse, "3 rue Merciere");
-		type(R.id.compteCasino_edt_phonemob, "0611223344");
-		type(R.id.compteCasino_edt_password1, "Printemps1");
-		type(R.id.compteCasino_edt_password2, "Printemps1");
-		type(R.id.compteCasino_edt_cdpville, "69002");
-		Spinner city = (Spinner) AppTestSupport.current().findViewById(R.id.compteCasino_edt_commune);
-		AppTestSupport.runUntil(() -> city.getCount() > 1);
-		city.setSelection(1);
+		AccountCreationTest.fill("lucie.petit@example.fr");
 		AppTestSupport.tap(R.id.compteCasino_btn_valider);
 
 		AppTestSupport.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
