@@ -3,9 +3,11 @@ package jalverex.casinoselfscanningframework;
 import android.os.CountDownTimer;
 
 import com.jalverex.casino.selfscan.activity.CartActivity;
+import com.jalverex.casino.selfscan.subviews.PopUpProductScan;
 
 /**
- * Timer reloading the cart items of the activity when it goes off.
+ * Timer closing the popup of the newly added product and reloading the cart items of the activity
+ * when it goes off.
  * 
  */
 public final class CartTimeoutTimer extends CountDownTimer {
@@ -13,6 +15,7 @@ public final class CartTimeoutTimer extends CountDownTimer {
 	 * {@link com.jalverex.casino.selfscan.activity.CartActivity} instance representing the activity this timer is in.
 	 */
 	private CartActivity activity;
+	private final PopUpProductScan popup;
 
 	/**
 	 * Constructor
@@ -25,14 +28,18 @@ public final class CartTimeoutTimer extends CountDownTimer {
 	 *            : not used, the timer always goes off after one second.
 	 * @param countDownInterval
 	 *            : not used, the timer always ticks every second.
+	 * @param popup
+	 *            : the popup of the newly added product, closed when the timer goes off.
 	 */
-	public CartTimeoutTimer(CartActivity cartActivity, long millisInFuture, long countDownInterval) {
+	public CartTimeoutTimer(CartActivity cartActivity, long millisInFuture, long countDownInterval, PopUpProductScan popup) {
 		super(1000, 1000);
 		this.activity = cartActivity;
+		this.popup = popup;
 	}
 
 	@Override
 	public void onFinish() {
+		popup.dismiss();
 		activity.reloadCartItems();
 	}
 

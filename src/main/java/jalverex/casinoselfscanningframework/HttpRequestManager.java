@@ -30,6 +30,13 @@ public final class HttpRequestManager {
     }
 
     /**
+     * Cancels the running copy: the task then reports nothing to its callback.
+     */
+    public final void cancelCopy() {
+        task.cancel(true);
+    }
+
+    /**
      * Downloads a resource (a label image...) and hands it to the callback: onImageReady for an
      * image, onScanError or onScanStopped otherwise.
      */

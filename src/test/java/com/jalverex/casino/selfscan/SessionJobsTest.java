@@ -9,6 +9,7 @@ import static com.jalverex.casino.selfscan.SelfScanApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.selfscan.SelfScanServers;
 
@@ -154,7 +157,7 @@ public class SessionJobsTest {
 		until(CartActivity.class);
 	}
 
-	/** From the drawer entry the store screen waits for a QR code: a wrong one, an unknown store, low battery, then the store's. */
+	/** From the drawer entry the store screen waits for a QR code: a wrong one, an unknown store, low battery, the store's with its loading cancelled, then the store's. */
 	@Test
 	public void storeQrCode() {
 		PreferencesUtils.setBooleanValueToPreferences("showScanExpressInMenu", true);
@@ -173,6 +176,16 @@ public class SessionJobsTest {
 		assertEquals(Arrays.asList(string("kns_titleAlertBattery"), string("kns_messageAlertBattery"), string("kns_ok")), dialogTexts());
 		assertFalse("scanner stopped", CameraManager.showBarcode(SelfScanApp.STORE_QR, BarcodeFormat.QR_CODE));
 		tap(string("kns_ok"));
+
+		// the loading cancelled before the download ends: no trip, the scanner reads again
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		camera(SelfScanApp.STORE_QR, BarcodeFormat.QR_CODE);
+		tap(string("kns_label_cancel"));
+		downloads.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		AppTestSupport.runFor(500);
+		assertNull(shadowOf(AppTestSupport.app()).peekNextStartedActivity());
 
 		camera(SelfScanApp.STORE_QR, BarcodeFormat.QR_CODE);
 		assertTrue(dialogTexts().contains(string("kns_textPopupScanMagasin", "Part-Dieu")));

@@ -19,10 +19,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.jalverex.casino.selfscan.activity.CartActivity;
@@ -118,7 +121,7 @@ public class TripJobsTest {
 		assertEquals("0.00 €", text(screen, "textPrice"));
 	}
 
-	/** Scanned, typed or read from an NFC tag: known products go in the cart at their price, a discounted one shows its promotion. */
+	/** Scanned, typed or read from an NFC tag (on the scan screen or the cart): known products go in the cart at their price, a discounted one shows its promotion. */
 	@Test
 	public void productsScannedTypedOrTagged() {
 		SelfScanApp.cart();
@@ -154,6 +157,13 @@ public class TripJobsTest {
 		SelfScanApp.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag}));
 		assertEquals(Arrays.asList("Compote pomme", "1.65€"), dialogTexts());
 		assertEquals(3, cart().getProductCount());
+		AppTestSupport.runUntil(AppTestSupport.current()::isFinishing);
+		SelfScanApp.settle();
+		// a tag read on the cart: its popup closes with its timer
+		SelfScanApp.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag}));
+		assertTrue(dialogTexts().contains("Compote pomme"));
+		AppTestSupport.runUntil(() -> SelfScanApp.dialog() == null);
+		assertEquals(2, cart().getProduct("3222472769743").getQuantity());
 	}
 
 	/** Several products in a row, counted, then added to the cart. */
@@ -212,7 +222,7 @@ public class TripJobsTest {
 	}
 
 	/**
-	 * A cart line opens the product's details from the product service: image, label image, promotion; +/- change the
+	 * A cart line opens the product's details from the product service: image, label image, promotion, internet link; +/- change the
 	 * quantity, which a weighed article does not offer.
 	 */
 	@Test
@@ -234,6 +244,9 @@ public class TripJobsTest {
 		assertEquals("-0.50 € immédiatement", text(details, "ui_promo_text_tv"));
 		assertTrue(text(details, "ui_ingredients_tv").startsWith("Pâte de cacao, sucre, beurre de cacao."));
 		assertEquals("Fondez-le au bain-marie pour un glaçage.", text(details, "ui_recipes_and_tips_tv").trim());
+		TextView link = SelfScanApp.view(details, "ui_internet_link_tv");
+		assertTrue(link.isShown());
+		assertEquals("http://www.example.com/chocolat-noir-70", ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].getURL());
 		ImageView image = SelfScanApp.view(details, "ui_image_iv");
 		ImageView label = SelfScanApp.view(details, "ui_label_iv");
 		AppTestSupport.runUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
@@ -276,6 +289,7 @@ public class TripJobsTest {
 
 		SelfScanApp.scanQr(home, SelfScanApp.STORE_QR);
 		until(CartActivity.class);
+		assertFalse("no recent cart offered after the trip", dialogTexts().contains(string("kns_oldCartAvailableMessage")));
 		assertNotEquals(trip, Session.getInstance().getTransactionID());
 		assertEquals(0, cart().getProductCount());
 	}

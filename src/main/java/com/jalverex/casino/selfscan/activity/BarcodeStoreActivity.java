@@ -41,6 +41,7 @@ import jalverex.casinoselfscanningframework.DatabaseDownloadTask;
 import jalverex.casinoselfscanningframework.DatabaseHelper;
 import jalverex.casinoselfscanningframework.DownloadCallback;
 import jalverex.casinoselfscanningframework.GlobalConfig;
+import jalverex.casinoselfscanningframework.HttpRequestManager;
 import jalverex.casinoselfscanningframework.NetworkChecker;
 import jalverex.casinoselfscanningframework.StorageCallback;
 
@@ -537,10 +538,10 @@ public class BarcodeStoreActivity extends Activity implements ScanDelegate, Stor
 	 * Annuler le téléchargement du magasin.
 	 */
 	public final void cancelStoreLoading() {
-		// Only the reference is dropped; no request is cancelled, and capture is not restarted,
-		// only the animation.
-		pendingRequest = null;
+		// The running download is cancelled, then the scanner reads again.
+		HttpRequestManager.getInstance().cancelCopy();
 		storePopup.cancel();
+		scanPreview.startCapture();
 		startAnimation();
 	}
 

@@ -151,7 +151,7 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 				popUpScan.show();		
 				// The timer is started only for an accepted scan; an ignored code or a null
 				// product from findProduct leaves the screen unchanged.
-				CartTimeoutTimer timer = new CartTimeoutTimer(this, 1000, 1000);
+				CartTimeoutTimer timer = new CartTimeoutTimer(this, 1000, 1000, popUpScan);
 				timer.start();
 			}
 		}

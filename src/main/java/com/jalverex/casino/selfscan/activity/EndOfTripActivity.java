@@ -336,9 +336,10 @@ public class EndOfTripActivity extends Activity implements ScanDelegate {
      * Method linked to the button in the thanks screen that redirects the user to the barcode store activity
      */
     public void goToBarcodeStoreActivity(View view) {
-        // In debug mode the thank-you button closes the framework session. Otherwise the scanner
-        // is released and the cart is cleared both in memory and on disk. The other open
-        // activities are finished, and the flow restarts at BarcodeStoreActivity.
+        // In debug mode the thank-you button closes the framework session and erases the saved
+        // cart. Otherwise the scanner is released and the cart is cleared both in memory and on
+        // disk. The other open activities are finished, and the flow restarts at
+        // BarcodeStoreActivity.
         if (GlobalConfig.debugMode) {
             this.finishSession();
         }
@@ -564,9 +565,10 @@ public class EndOfTripActivity extends Activity implements ScanDelegate {
         //Stop the scanner
         this.stopScanner();
 
-        //Close the framework, destroy the session
+        //Close the framework, destroy the session and erase the local cart
         CasinoSelfScanFrameworkInstance.getInstance().closeFramework(CartActivity.class.getSimpleName());
         CasinoSelfScanFrameworkInstance.getInstance().sessionFinished();
+        Cart.removeLocalCart(getApplicationContext());
 
         //Finish the activity
         finish();
