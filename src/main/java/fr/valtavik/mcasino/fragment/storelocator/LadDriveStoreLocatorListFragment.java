@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import fr.valtavik.mcasino.R;
 import fr.valtavik.mcasino.adapter.LadDriveStoreAdapter;
@@ -33,6 +34,13 @@ public class LadDriveStoreLocatorListFragment extends BaseStoreLocatorListFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_store_locator_list, container, false);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+
+        mActivity.onStoreSelected((StoreNew) mAdapter.getItem(position));
     }
 
     @Override

@@ -217,6 +217,7 @@ public class ECommerceBrowsingTest {
 		AppTestSupport.waitFor("TOUTES LES PROMOTIONS");
 		tapRow("TOUTES LES PROMOTIONS");
 		AppTestSupport.runUntil(() -> products().getCount() == 3);
+		assertTrue(row("Tomates grappe").findViewById(R.id.listViewCellProduct_img_infopromo).isShown());
 	}
 
 	@Test
@@ -258,6 +259,7 @@ public class ECommerceBrowsingTest {
 		assertTrue(shows("1.69€"));
 		assertEquals(View.VISIBLE, citron.findViewById(R.id.listviewcell_productlist_not_available).getVisibility());
 		assertEquals(View.INVISIBLE, citron.findViewById(R.id.listViewCellProduct_quantity_picker).getVisibility());
+		assertFalse("no promotion, no badge", citron.findViewById(R.id.listViewCellProduct_img_infopromo).isShown());
 		View fraises = row("Bâtonnets fruits rouges x8");
 		assertEquals(View.INVISIBLE, fraises.findViewById(R.id.listviewcell_productlist_not_available).getVisibility());
 		assertEquals(View.VISIBLE, fraises.findViewById(R.id.listViewCellProduct_quantity_picker).getVisibility());
@@ -396,6 +398,12 @@ public class ECommerceBrowsingTest {
 		AppTestSupport.tap(R.id.mcommerce_menu_bt_favorites);
 		FavoritesFragment favourites = (FavoritesFragment) shop.getCurrentFragment();
 		AppTestSupport.waitFor("Crèmerie");
+		// not available in the store: its name and why, and no tap
+		scrollDown();
+		AppTestSupport.runUntil(() -> list("Tablettes lave-vaisselle x30") != null);
+		View tablets = row("Tablettes lave-vaisselle x30");
+		assertTrue(AppTestSupport.texts(tablets).contains("Article non disponible"));
+		assertFalse(tablets.findViewById(R.id.mescoursesListViewCellSelectableListProduit_lyt_clickarea).isShown());
 		AppTestSupport.tap(R.id.mesCoursesProduitsFavoris_btn_selection);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, favourites.getSelectedProductQty());

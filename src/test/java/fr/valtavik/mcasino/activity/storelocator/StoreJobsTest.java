@@ -392,7 +392,7 @@ public class StoreJobsTest {
 	}
 
 	@Test
-	public void aDriveIsChosenOnTheMapAndECommerceOpens() throws Exception {
+	public void aDriveIsChosenOnTheMapOrTheListAndECommerceOpens() throws Exception {
 		eCommerceStoreChoice();
 		press("Drive");
 		dialog().findViewById(R.id.store_locator_dialog_imb_close).performClick();
@@ -400,6 +400,12 @@ public class StoreJobsTest {
 		tapPin(LYON_SUD);
 		assertTrue(AppTestSupport.texts(AppTestSupport.current().findViewById(R.id.map)).contains("MON MAGASIN MES COURSES"));
 		tapInfoWindow();
+		assertEquals("Choisir le magasin Lyon Sud ?", message());
+		press("Cancel");
+		// the same choice from the list
+		AppTestSupport.tap(R.id.store_locator_button_switch_view);
+		AppTestSupport.runFor(300);
+		tapRow("10 avenue du Confluent");
 		assertEquals("Choisir le magasin Lyon Sud ?", message());
 		press("OK");
 

@@ -169,7 +169,7 @@ public class BasketFragment extends CasinoListFragment implements View.OnClickLi
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final BasketLineItem bli = basketAdapter.getItem(position);
+                final BasketLineItem bli = (BasketLineItem) parent.getItemAtPosition(position);
                 if (getActivity() instanceof MCommerceActivity) {
                     ((MCommerceActivity) getActivity()).displayProductDetailFragment(bli.getProductId(), true, false, null, null);
                 } else if (getActivity() instanceof CasinoFragmentActivity) {
@@ -1063,6 +1063,7 @@ public final class RemoveCodePromoRequestListener extends ShowAlertOnErrorReques
                     getListView().removeHeaderView(headerPromo);
                 }
                 getCasinoActivityContext().resetBasket(basket);
+                refreshProductList();
                 MCasinoApplication.unShowWaitingDialog();
 
             }

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import fr.valtavik.mcasino.AppTestSupport;
 import fr.valtavik.mcasino.R;
@@ -126,6 +128,7 @@ public class BasketJobsTest {
 		AppTestSupport.current().findViewById(R.id.mesCoursesPanierCodePromo_iv_trash).performClick();
 		Shopper.settle();
 		assertFalse(Shopper.shows("DRIVE5"));
+		assertTrue(Shopper.shows("TOTAL : 2,58 €"));
 		assertTrue(Shopper.backendBasket().getPromoList().isEmpty());
 	}
 
@@ -145,6 +148,14 @@ public class BasketJobsTest {
 		assertTrue(Shopper.shows("TOTAL : 2,58 €"));
 		ImageView applied = (ImageView) AppTestSupport.current().findViewById(R.id.mesCoursesPanierCodePromo_iv_isActive);
 		assertEquals(R.drawable.b_promo_isnotapplied, shadowOf(applied.getDrawable()).getCreatedFromResId());
+
+		// a line below the code's rows opens its product, with its quantity
+		ListView lines = (ListView) AppTestSupport.current().findViewById(android.R.id.list);
+		lines.setSelection(lines.getCount() - 1);
+		Shopper.tapRow("Spaghetti");
+		AppTestSupport.waitFor(R.id.mesCoursesCatalogueProduitDetails_quantity_picker);
+		View picker = AppTestSupport.current().findViewById(R.id.mesCoursesCatalogueProduitDetails_quantity_picker);
+		assertEquals("2", ((TextView) picker.findViewById(R.id.quantity_picker_txt_qte_panier)).getText().toString());
 	}
 
 	@Test
