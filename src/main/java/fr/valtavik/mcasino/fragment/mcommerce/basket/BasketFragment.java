@@ -745,11 +745,12 @@ public class BasketFragment extends CasinoListFragment implements View.OnClickLi
                 final PromoCode promo = iterator.next();
 
                 // Each promo row is tagged with its own code, so an existing row is reused instead
-                // of inflated again; the reused row is then still passed to addHeaderView below.
+                // of inflated again; only a new row is added to the list's headers.
                 promoViewGroup = (ViewGroup) getListView().findViewWithTag(promo.getPromoCode());
                 if (promoViewGroup == null) {
                     final LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     promoViewGroup = (ViewGroup) inflater.inflate(R.layout.listviewcell_basket_promocode, null);
+                    getListView().addHeaderView(promoViewGroup, null, false);
                 }
 
                 final TextView title = (TextView) promoViewGroup.findViewById(R.id.mesCoursesPanierCodePromo_tv_title);
@@ -787,7 +788,6 @@ public class BasketFragment extends CasinoListFragment implements View.OnClickLi
                     }
                 });
                 promoViewGroup.setTag(promo.getPromoCode());
-                getListView().addHeaderView(promoViewGroup, null, false);
             }
 
         }
@@ -1056,10 +1056,8 @@ public final class RemoveCodePromoRequestListener extends ShowAlertOnErrorReques
                 Log.e(TAG, "WS sent invalid data. cannot read it");
             } else {
                 getListView().removeHeaderView(headerToRemove);
-                // The promo section header is removed only when the stored promo list is already
-                // empty; this is read before resetBasket replaces the local basket with the
-                // response.
-                if (LocalBasket.getInstance().getBasket().getPromoList().isEmpty()) {
+                // The promo section header is removed once the response basket has no promo code left.
+                if (basket.getPromoList().isEmpty()) {
                     getListView().removeHeaderView(headerPromo);
                 }
                 getCasinoActivityContext().resetBasket(basket);

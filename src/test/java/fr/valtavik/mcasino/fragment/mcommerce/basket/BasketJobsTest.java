@@ -29,6 +29,10 @@ import fr.valtavik.mcasino.model.product.ProductPost;
 import fr.valtavik.mcasino.request.user.UserRequest;
 import fr.valtavik.mcasino.utils.PreferenceHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,18 @@ public class BasketJobsTest {
 		assertTrue(locator.getIntent().getBooleanExtra("is_new_basket", false));
 	}
 
+	/** The basket list's header rows, top to bottom: a section's title, or a promo code row's code. */
+	private static List<String> headers() {
+		ListView lines = (ListView) AppTestSupport.current().findViewById(android.R.id.list);
+		List<String> headers = new ArrayList<>();
+		for (int i = 0; i < lines.getHeaderViewsCount(); i++) {
+			View header = lines.getAdapter().getView(i, null, lines);
+			View code = header.findViewById(R.id.mesCoursesPanierCodePromo_tv_title);
+			headers.add(((TextView) (code != null ? code : header)).getText().toString());
+		}
+		return headers;
+	}
+
 	private static void typeCode(String code) {
 		((EditText) AppTestSupport.current().findViewById(R.id.mesCoursesAddCodePromo_edt_code)).setText(code);
 		AppTestSupport.tap(R.id.mesCoursesAddCodePromo_btn_ok);
@@ -124,11 +140,14 @@ public class BasketJobsTest {
 		assertTrue(Shopper.shows("DRIVE5"));
 		assertTrue(Shopper.shows("5 % de remise sur votre commande drive"));
 		assertTrue(Shopper.shows("TOTAL : 2,45 €"));
+		// the code's row once, under its section and above the products
+		assertEquals(Arrays.asList("Code promo", "DRIVE5", "Produit"), headers());
 
 		AppTestSupport.current().findViewById(R.id.mesCoursesPanierCodePromo_iv_trash).performClick();
 		Shopper.settle();
 		assertFalse(Shopper.shows("DRIVE5"));
 		assertTrue(Shopper.shows("TOTAL : 2,58 €"));
+		assertFalse(headers().contains("Code promo"));
 		assertTrue(Shopper.backendBasket().getPromoList().isEmpty());
 	}
 
