@@ -77,6 +77,14 @@ public final class AppTestSupport {
 		resetStatics();
 	}
 
+	/** The first-run setup done, and home's stores refreshed today: no store request of its own outlives a test. */
+	public static void setUpAndStoresRefreshedToday() {
+		PreferenceHelper.setSetupDone(true);
+		PreferenceHelper.setDBSaveDateGetStores();
+		PreferenceHelper.setDBSaveDateGetStoresNewDRV();
+		PreferenceHelper.setDBSaveDateGetStoresNewLAD();
+	}
+
 	public static void stop() {
 		try {
 			closeAll();

@@ -31,11 +31,7 @@ public class AccountCreationTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.start();
-		PreferenceHelper.setSetupDone(true);
-		// home refreshed its stores today: no store request of its own outlives it
-		PreferenceHelper.setDBSaveDateGetStores();
-		PreferenceHelper.setDBSaveDateGetStoresNewDRV();
-		PreferenceHelper.setDBSaveDateGetStoresNewLAD();
+		AppTestSupport.setUpAndStoresRefreshedToday();
 	}
 
 	@After

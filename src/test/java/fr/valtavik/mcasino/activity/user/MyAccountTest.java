@@ -41,11 +41,7 @@ public class MyAccountTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.start();
-		PreferenceHelper.setSetupDone(true);
-		// home refreshed its stores today: no store request of its own outlives it
-		PreferenceHelper.setDBSaveDateGetStores();
-		PreferenceHelper.setDBSaveDateGetStoresNewDRV();
-		PreferenceHelper.setDBSaveDateGetStoresNewLAD();
+		AppTestSupport.setUpAndStoresRefreshedToday();
 	}
 
 	@After
