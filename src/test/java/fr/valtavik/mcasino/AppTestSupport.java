@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.shop.ShopBackend;
@@ -385,10 +387,13 @@ public final class AppTestSupport {
 		return found;
 	}
 
-	/** The current screen and its texts, for failure messages. */
+	/** The current screen and its texts, the last toast and dialog, the activity started next, for failure messages. */
 	public static String screen() {
 		Activity current = current();
-		return current == null ? "no screen" : current.getClass().getSimpleName() + " " + texts(current.getWindow().getDecorView())
-				+ ", last toast: " + ShadowToast.getTextOfLatestToast();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return (current == null ? "no screen" : current.getClass().getSimpleName() + " " + texts(current.getWindow().getDecorView()))
+				+ ", last toast: " + ShadowToast.getTextOfLatestToast()
+				+ ", last dialog: " + (dialog == null ? null : dialog.getClass().getSimpleName() + (dialog.isShowing() ? " shown" : " closed"))
+				+ ", started next: " + shadowOf(app()).peekNextStartedActivity();
 	}
 }

@@ -63,11 +63,12 @@ public final class Shopper {
 	}
 
 	/**
-	 * What the first-run setup and the store choice leave: set up, signed in to the account, its e-commerce store of
-	 * the given kind (DRV or LAD) chosen, the app in MesCoursesCasinoSAP mode.
+	 * What the first-run setup and the store choice leave: set up (home's stores refreshed today, so no store
+	 * refresh of home's runs beside the job), signed in to the account, its e-commerce store of the given kind
+	 * (DRV or LAD) chosen, the app in MesCoursesCasinoSAP mode.
 	 */
 	public static void signedIn(String email, String password, String store, String kind) throws Exception {
-		PreferenceHelper.setSetupDone(true);
+		AppTestSupport.setUpAndStoresRefreshedToday();
 		PreferenceHelper.setUserPreferences(email, password);
 		PreferenceHelper.setUser(send(new UserRequest()));
 		for (StoreNew s : send(new GetStoreFromWSNewRequest(kind)).getStoreNewList()) {
