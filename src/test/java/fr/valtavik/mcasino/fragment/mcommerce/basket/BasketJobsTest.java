@@ -121,6 +121,14 @@ public class BasketJobsTest {
 		return headers;
 	}
 
+	/** The drive basket of two ES301 (2,58 €), and its settings menu's "Ajouter un code promo". */
+	private static void openCodeEntryOnADriveBasket() throws Exception {
+		Shopper.basket("DRV", new ProductPost("ES301", 2));
+		Shopper.openBasket();
+		AppTestSupport.tap(R.id.mesCoursesPanierEnCoursPanier_btn_settings);
+		Shopper.popup("Ajouter un code promo");
+	}
+
 	private static void typeCode(String code) {
 		((EditText) AppTestSupport.current().findViewById(R.id.mesCoursesAddCodePromo_edt_code)).setText(code);
 		AppTestSupport.tap(R.id.mesCoursesAddCodePromo_btn_ok);
@@ -129,10 +137,7 @@ public class BasketJobsTest {
 
 	@Test
 	public void aPromoCodeChangesTheTotalUntilRemoved() throws Exception {
-		Shopper.basket("DRV", new ProductPost("ES301", 2));
-		Shopper.openBasket();
-		AppTestSupport.tap(R.id.mesCoursesPanierEnCoursPanier_btn_settings);
-		Shopper.popup("Ajouter un code promo");
+		openCodeEntryOnADriveBasket();
 		typeCode("");
 		assertEquals("Saisissez un code promo.", ShadowToast.getTextOfLatestToast());
 
@@ -153,10 +158,7 @@ public class BasketJobsTest {
 
 	@Test
 	public void aRefusedCodeShowsWhyAndAValidCodeBelowItsMinimumIsKeptUnapplied() throws Exception {
-		Shopper.basket("DRV", new ProductPost("ES301", 2));
-		Shopper.openBasket();
-		AppTestSupport.tap(R.id.mesCoursesPanierEnCoursPanier_btn_settings);
-		Shopper.popup("Ajouter un code promo");
+		openCodeEntryOnADriveBasket();
 		typeCode("ETE2019");
 		assertTrue(Shopper.shows("Ce code promo n'a pas pu être activé."));
 		assertTrue(Shopper.backendBasket().getPromoList().isEmpty());
