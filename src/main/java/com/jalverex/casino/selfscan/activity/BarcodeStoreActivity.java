@@ -334,11 +334,14 @@ public class BarcodeStoreActivity extends Activity implements ScanDelegate, Stor
 	public void onBatteryLevel(int level) {
 		Log.e("Scan'Phone", "Niveau de la batterie : " + level);
 		// At 20 percent or less, capture stops and a non-cancelable alert is shown; each battery
-		// broadcast at that level builds and shows another dialog.
+		// broadcast at that level replaces the previous dialog with a new one.
 		if (level <= 20) {
 			scanPreview.stopCapture();
 			// arret de l'animation
 			stopAnimation();
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+			}
 			alertDialog = new CustomAlertDialog(BarcodeStoreActivity.this);
 			alertDialog.setTitle(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_titleAlertBattery")));
 			alertDialog.setMessage(getResources().getString(ResourcesFinder.getResourceId(getApplicationContext().getPackageName(), "string", "kns_messageAlertBattery")));
