@@ -425,9 +425,9 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 		updateRemoveButtonState();
 		updateTotals();		
 
-		// onResume also adds this activity to openActivities, so calling this method while the
-		// activity is resumed can register it twice.
-		UpdateDBReceiver.openActivities.add(this);
+		// onResume also registers this activity, so it is only added if not already in the list.
+		if (!UpdateDBReceiver.openActivities.contains(this))
+			UpdateDBReceiver.openActivities.add(this);
 	}
 
 
@@ -671,6 +671,13 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		UpdateDBReceiver.openActivities.remove(this);
+	}
+
+	@Override
 	protected void onPause()
 	{
 		super.onPause();
@@ -721,8 +728,9 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 			scanManager.enableForeground();
 		}
 		
-		// Register for database updates
-		UpdateDBReceiver.openActivities.add(this);
+		// Register for database updates (once; onDestroy removes it)
+		if (!UpdateDBReceiver.openActivities.contains(this))
+			UpdateDBReceiver.openActivities.add(this);
 		// On charge le Cart à partir du local store après avoir resumé l'activité !			
 		if (CartStorage.loadCart(context) != null)
 		{

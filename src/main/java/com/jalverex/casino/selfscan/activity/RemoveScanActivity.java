@@ -311,6 +311,7 @@ public class RemoveScanActivity extends Activity implements ScanDelegate {
         Session.getInstance();
         Session.getInstance().getCart().flush();
         CartStorage.saveCart(applicationContext);
+        UpdateDBReceiver.openActivities.remove(this);
         this.scanPreview.stopCapture();
         this.stopScanAnimation();
     }
@@ -322,7 +323,7 @@ public class RemoveScanActivity extends Activity implements ScanDelegate {
     @Override
     protected void onResume() {
         super.onResume();
-        // This adds the screen to the receiver's list, but onPause never removes it.
+        // This adds the screen to the receiver's list; onPause removes it.
         UpdateDBReceiver.openActivities.add(this);
         this.scanPreview.startCapture();
         this.startScanAnimation();
