@@ -68,7 +68,7 @@ public class PopUpProductCart extends AlertDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    Context myContext = null;
+	    Context myContext = getContext();
 	    this.setContentView(ResourcesFinder.getResourceId(myContext.getApplicationContext().getPackageName(),"layout","kns_popup_product_cart"));
 	    this.titleView = (TextView) PopUpProductCart.this.findViewById(ResourcesFinder.getResourceId(myContext.getApplicationContext().getPackageName(),"id","ui_title_tv"));
 	    this.textView = (TextView) PopUpProductCart.this.findViewById(ResourcesFinder.getResourceId(myContext.getApplicationContext().getPackageName(),"id","ui_text_tv"));
