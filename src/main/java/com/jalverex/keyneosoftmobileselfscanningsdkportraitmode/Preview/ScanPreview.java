@@ -124,9 +124,8 @@ public class ScanPreview extends SurfaceView implements SurfaceHolder.Callback, 
         CameraManager.init(getContext(), frontMode);
 
         Boolean initCamera = false;
-        // Retries until the camera opens, with no delay or limit, so a camera that never opens
-        // blocks this thread here.
-        while(!initCamera)
+        // Tries once to open the camera; on failure no capture is started.
+        if(!initCamera)
         {
             try {
                 Log.v("JALVEREX:SCAN","initCamera");
@@ -141,7 +140,10 @@ public class ScanPreview extends SurfaceView implements SurfaceHolder.Callback, 
         }
 
         // A new capture is started on the newly opened camera.
-        this.startCapture();
+        if (initCamera) {
+            scannerClosed = false;
+            this.startCapture();
+        }
     }
     @Override
     public void startCapture() {
@@ -233,8 +235,8 @@ public class ScanPreview extends SurfaceView implements SurfaceHolder.Callback, 
         scannerClosed = false;
 
         Boolean initCamera = false;
-        // Same unbounded retry as setFrontMode; capture is not started here.
-        while(!initCamera)
+        // Same single attempt as setFrontMode; capture is not started here.
+        if(!initCamera)
         {
             try {
                 Log.v("JALVEREX:SCAN","initCamera");
