@@ -227,10 +227,10 @@ public class HomeScreenActivity extends CasinoFragmentActivity {
             sendToForceUpdateActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ctx.startActivity(sendToForceUpdateActivity);
             finish();
+            return;
         }
 
-        // The dialog is created and shown for every message id, including the forced-update path,
-        // which set no message.
+        // The dialog is created and shown for every message id except the forced-update path.
         AlertDialog alert = builder.create();
         alert.show();
     }
