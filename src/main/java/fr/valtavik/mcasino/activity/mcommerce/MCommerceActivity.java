@@ -295,7 +295,7 @@ public class MCommerceActivity extends CasinoFragmentActivity implements OnCatal
     public void onBackPressed() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-        if (currentFragment instanceof CategoryFragment || currentFragment instanceof ProductListFragment) {
+        if ((currentFragment instanceof CategoryFragment || currentFragment instanceof ProductListFragment) && categoryIteration > 0) {
             // Keeps the depth counter in step with the back stack; it moves down only when a
             // category or product list screen is left.
             categoryIteration--;
