@@ -700,15 +700,15 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
             if (fm.getBackStackEntryCount() == 0) {
                 // we check if the previous task belongs to this application; if not we go back to the home screen
                 List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(10);
-                // Index 0 is this task and index 1 is the one beneath it. The code relies on at
-                // least two tasks being returned.
+                // Index 0 is this task and index 1, when returned, is the one beneath it. With no
+                // task beneath, the previous task is treated as not belonging to this application.
                 ActivityManager.RunningTaskInfo currentTask = taskList.get(0);
-                ActivityManager.RunningTaskInfo nextTask = taskList.get(1);
+                ActivityManager.RunningTaskInfo nextTask = taskList.size() > 1 ? taskList.get(1) : null;
 
                 // Back goes to the home screen instead of leaving when three things hold: this is
                 // not the home screen, the task beneath belongs to another package, and this task
                 // holds only this activity or two activities whose root is not the home screen.
-                if (!(this instanceof HomeScreenActivity) && (nextTask.baseActivity.getPackageName().startsWith(getPackageName()) == false)
+                if (!(this instanceof HomeScreenActivity) && (nextTask == null || nextTask.baseActivity.getPackageName().startsWith(getPackageName()) == false)
                         && (currentTask.numActivities == 1 || (currentTask.numActivities == 2 && !currentTask.baseActivity.getClassName().equalsIgnoreCase(HomeScreenActivity.class.getName())))) {
                     selectItem(MENU_HOME);
                 } else {
@@ -942,6 +942,7 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
 
                             if (activity != null && (mIntentToStart != null || mIntentToStart != null)) {
                                 CasinoFragmentActivity.this.startActivity(mIntentToStart == null ? mIntentToStart : mIntentToStart);
+                                mIntentToStart = null;
                                 if (activity instanceof BaseCasinoMapActivity) {
                                 	activity.finish();
                                 }
@@ -1518,6 +1519,7 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
                 if (activity != null && (mIntentToStart != null || mIntentToStart == null
                         && mIntentToStart != null)) {
                     activity.startActivity(mIntentToStart == null ? mIntentToStart : mIntentToStart);
+                    mIntentToStart = null;
                     if (activity instanceof BaseCasinoMapActivity) {
                 	activity.finish();
                     }
