@@ -365,7 +365,9 @@ public abstract class BaseCasinoMapActivity<StoreType> extends CasinoFragmentAct
             // Get the error dialog from Google Play services
             int requestCode = 10;
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
-            dialog.show();
+            if (dialog != null) {
+                dialog.show();
+            }
         }
 
         btnLoc = (ImageButton) findViewById(R.id.store_locator_button_loc);
@@ -1213,9 +1215,8 @@ public abstract class BaseCasinoMapActivity<StoreType> extends CasinoFragmentAct
                 // The list's checked state is handled by CHOICE_MODE_MULTIPLE; this only mirrors
                 // it into filterTemp by position.
                 filterTemp[position] = !filterTemp[position];
-                // For any other filter the OK button follows whether at least one item is checked.
-                // The brand list never reaches this check.
-                if (v != btnFilterByBrand) {
+                // For the brand filter the OK button follows whether at least one item is checked.
+                if (v == btnFilterByBrand) {
                     boolean hasOneFilter = false;
                     for (boolean checked : filterTemp) {
                         if (checked) {
