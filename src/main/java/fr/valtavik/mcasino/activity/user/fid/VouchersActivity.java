@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -80,6 +81,13 @@ public class VouchersActivity extends CasinoFragmentActivity implements VoucherA
 		mFragmentMine = new VouchersListFragment(true);
 
 		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			Fragment restored;
+			while ((restored = fm.findFragmentByTag("frag")) != null) {
+				fm.beginTransaction().remove(restored).commit();
+				fm.executePendingTransactions();
+			}
+		}
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		// Both fragments share one container and tag and stay added; tabs switch by hide/show, so
 		// each keeps its state.
@@ -210,13 +218,14 @@ public class VouchersActivity extends CasinoFragmentActivity implements VoucherA
 
 			CapptainAgent.getInstance(this).sendEvent(analyticsTag, null);
 
+			final int[] pendingIndex = { currentFilter };
 			AlertDialog dialog = new AlertDialog.Builder(this).setSingleChoiceItems(labels, currentFilter,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int selectedIndex) {
-							// Stored right away, even if the dialog is then cancelled; only OK
+							// Kept aside until OK; a cancelled choice is dropped and only OK
 							// applies the filter.
-							mFilterIndex = selectedIndex;
+							pendingIndex[0] = selectedIndex;
 						}
 					}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
@@ -229,6 +238,7 @@ public class VouchersActivity extends CasinoFragmentActivity implements VoucherA
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 
+					mFilterIndex = pendingIndex[0];
 					int selectedIndex = mFilterIndex;
 
 					switchFilterButton(onFilterClick);
