@@ -143,6 +143,7 @@ public class AbstractSelectableListProductsAdapter extends BaseAdapter {
 			} else {
 				holder.quantityPicker.hideButtons();
 			}
+			holder.quantityPicker.show();
 			holder.viewClickArea.setVisibility(View.VISIBLE);
 			holder.checkbox.setVisibility(View.VISIBLE);
 			ToolBox.setImageViewAlpha(holder.ivPicture, 1);
