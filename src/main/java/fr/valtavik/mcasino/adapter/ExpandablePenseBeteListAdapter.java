@@ -96,11 +96,11 @@ public class ExpandablePenseBeteListAdapter extends BaseExpandableListAdapter im
 	public int getChildrenCount(int groupPosition) {
 
 		// children of My List is the items in the list, children of My Wines
-		// List is the wines in that list; an empty list still counts one row
+		// List is the wines in that list; an empty My List still counts one row
 		int ret = items.get(groupPosition).size();
 
-		// An empty group still reserves one row, so the empty-list message has somewhere to show.
-		if (ret == 0)
+		// An empty My List still reserves one row, so the empty-list message has somewhere to show.
+		if (ret == 0 && groupPosition == MA_LISTE_INX)
 			++ret;
 
 		// always add one for Add Item to the List and Clear optional child
