@@ -94,8 +94,13 @@ public class OrderHistoryAdapter extends BaseAdapter {
         SimpleDateFormat formatDate = new SimpleDateFormat("dd MMMM yyyy");
         String dateString = jsonDate.replace("/Date(", "");
         int plus = dateString.indexOf("+");
-        // A missing '+' gives indexOf -1, so substring throws; a negative offset written with '-'
-        // is not handled either.
+        // The milliseconds end at the offset sign, '+' or '-', or at ')' when there is no offset.
+        if (plus < 0) {
+            plus = dateString.indexOf("-", 1);
+        }
+        if (plus < 0) {
+            plus = dateString.indexOf(")");
+        }
         dateString = dateString.substring(0, plus);
         Date date = new Date(Long.valueOf(dateString));
         return formatDate.format(date);

@@ -71,15 +71,27 @@ public class OrderHistoryFragment extends CasinoListFragment {
 
 
 						String date1 = lhs.getDateCommande().replace("/Date(", "");
-						// Dates look like "/Date(1400000000000+0200)/": the digits before '+' are
-						// epoch milliseconds and the offset is dropped. A date without '+' gives
-						// -1 here and substring throws.
+						// Dates look like "/Date(1400000000000+0200)/": the digits before the offset
+						// sign, '+' or '-', or before ')' when there is no offset, are epoch
+						// milliseconds and the offset is dropped.
 						int end1 = date1.indexOf("+");
+						if (end1 < 0) {
+							end1 = date1.indexOf("-", 1);
+						}
+						if (end1 < 0) {
+							end1 = date1.indexOf(")");
+						}
 						date1 = date1.substring(0, end1);
 						Date date_1 = new Date(Long.valueOf(date1).longValue());
 
 						String date2 = rhs.getDateCommande().replace("/Date(", "");
 						int end2 = date2.indexOf("+");
+						if (end2 < 0) {
+							end2 = date2.indexOf("-", 1);
+						}
+						if (end2 < 0) {
+							end2 = date2.indexOf(")");
+						}
 						date2 = date2.substring(0, end2);
 						Date date_2 = new Date(Long.valueOf(date2).longValue());
 

@@ -121,9 +121,15 @@ public class OrderHistorySummaryFragment extends CasinoFragment {
 
 		String date = jsonDate.replace("/Date(", "");
 		int plus = date.indexOf("+");
+		// The milliseconds end at the offset sign, '+' or '-', or at ')' when there is no offset.
+		if (plus < 0) {
+			plus = date.indexOf("-", 1);
+		}
+		if (plus < 0) {
+			plus = date.indexOf(")");
+		}
 		date = date.substring(0, plus);
-		// The '+' offset is discarded and the time is shown in the device time zone; a value
-		// without '+' makes substring throw.
+		// The offset is discarded and the time is shown in the device time zone.
 		Date d = new Date(Long.valueOf(date).longValue());
 		String textHour = formatDateHour.format(d);
 		String textDay = formatDateDay.format(d);
