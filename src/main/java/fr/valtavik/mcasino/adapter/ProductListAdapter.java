@@ -143,6 +143,9 @@ public class ProductListAdapter extends BaseAdapter {
                     holder.infoPromoPicture.setTag(item.getImagePromoUrl());
 
                 }
+            } else {
+                holder.infoPromoPicture.setVisibility(View.INVISIBLE);
+                holder.infoPromoPicture.setTag(null);
             }
 
 
