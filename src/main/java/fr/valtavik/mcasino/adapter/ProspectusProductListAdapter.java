@@ -57,11 +57,18 @@ public class ProspectusProductListAdapter extends ArrayAdapter<DetailSummaryPros
 		String tag = (String) layoutDatas.image.getTag();
 
 
+		String photoUrl = null;
 		if(entity.getArticle_images() != null
 				&& entity.getArticle_images().size() > 0
 				&& entity.getArticle_images().get(0) != null ) {
-			String photoUrl = entity.getArticle_images().get(0).getSrc_zoom();
-			if(photoUrl != null && (tag == null || !tag.equalsIgnoreCase(photoUrl))) {
+			photoUrl = entity.getArticle_images().get(0).getSrc_zoom();
+		}
+		if(photoUrl == null) {
+			MCasinoApplication.getImageLoader().cancelDisplayTask(layoutDatas.image);
+			layoutDatas.image.setImageResource(R.drawable.no_picture);
+			layoutDatas.image.setTag(null);
+		} else {
+			if(tag == null || !tag.equalsIgnoreCase(photoUrl)) {
 				// The placeholder is set before loading so a recycled row does not show the
 				// previous product's photo while the new one loads.
 				layoutDatas.image.setImageResource(R.drawable.no_picture);
