@@ -92,6 +92,13 @@ public class StoreAdapter extends BaseStoreAdapter<StoreShort> {
 			if(viewHolder.zipcode!=null) {
 				viewHolder.zipcode.setText(storeAddress.get_CodePostale()+" "+storeAddress.get_Ville());	
 			}
+		}else{
+			if(viewHolder.address!=null) {
+				viewHolder.address.setText("");
+			}
+			if(viewHolder.zipcode!=null) {
+				viewHolder.zipcode.setText("");
+			}
 		}
 		
 		// Integer.MIN_VALUE marks an unknown distance
