@@ -80,6 +80,7 @@ public class VoucherAdapter extends BaseAdapter {
     private boolean isCategoryFiltered = false;
 
     private View lastViewClicked;
+    private Voucher lastVoucherClicked;
 
     /**
      * Constructor
@@ -211,8 +212,7 @@ public class VoucherAdapter extends BaseAdapter {
 
             final VoucherViewHolder viewHolder = (VoucherViewHolder) convertView.getTag();
 
-            // The click listener below replaces this tag with the voucher, so the success handler
-            // can read it back.
+            // The click listener below replaces this tag with the voucher.
             viewHolder.mButtonAdd.setTag(viewHolder);
             viewHolder.mButtonAdd.setOnClickListener(new View.OnClickListener()
             {
@@ -224,6 +224,7 @@ public class VoucherAdapter extends BaseAdapter {
                     // the first reply returns, the first reply updates the second button and
                     // voucher.
                     lastViewClicked = v;
+                    lastVoucherClicked = mVoucherData;
                     v.setTag(mVoucherData);
                     // A waiting dialog is shown until the listener calls unShowWaitingDialog on
                     // success or failure.
@@ -341,7 +342,7 @@ public class VoucherAdapter extends BaseAdapter {
             XitiTagger.getInstance().tagPage("smiles::loyalty_couponAdded");
             lastViewClicked.setEnabled(false);
             ((ImageButton)lastViewClicked).setImageResource(R.drawable.coupon_check);
-            Voucher voucher = (Voucher)lastViewClicked.getTag();
+            Voucher voucher = lastVoucherClicked;
             voucher.setIsActivated(true);
             ((VouchersContainer)mActivity).saveUserAndRefresh(mSMiles);
         }
