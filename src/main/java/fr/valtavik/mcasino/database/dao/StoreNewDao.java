@@ -45,7 +45,7 @@ public class StoreNewDao extends SimpleDao<StoreNew, Long> {
         try {
 
             // Only the first matching row is returned, or null when none matches.
-            return daoObject.queryForFirst(daoObject.queryBuilder().where().eq("_Id", storeId).prepare());
+            return daoObject.queryForFirst(daoObject.queryBuilder().where().eq("storeId", storeId.getStoreId()).prepare());
 
         } catch (Exception e) {
             String msg = "Error while retrieving the store '" + storeId + "' : " + e.getMessage();
