@@ -41,7 +41,7 @@ public class StoreShortDao extends SimpleDao<StoreShort, Long> {
         try {
 
             // Only the first matching row is returned, or null when none matches.
-            return daoObject.queryForFirst(daoObject.queryBuilder().where().eq("_Id", storeId).prepare());
+            return daoObject.queryForSameId(storeId);
 
         } catch (Exception e) {
             String msg = "Error while retrieving the store '" + storeId + "' : " + e.getMessage();
