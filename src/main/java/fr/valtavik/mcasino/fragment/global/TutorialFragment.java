@@ -50,8 +50,8 @@ public class TutorialFragment extends CasinoFragment {
      * @return
      */
     public static TutorialFragment newInstance(TutorialArray tutoArray) {
-        // The no-argument constructor leaves mListener null, so an instance made here needs its
-        // listener set before the close button is clicked.
+        // The no-argument constructor leaves mListener null, so an instance made here uses the
+        // host activity as listener when it implements OnSkipScreenListener.
         Log.v(TAG, "newInstance: TutorialFragment");
         TutorialFragment tutorialFragment = new TutorialFragment();
         Bundle arguments = tutorialFragment.getArguments();
@@ -99,9 +99,14 @@ public class TutorialFragment extends CasinoFragment {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if mListener was never set, as with instances made by newInstance or the
-                // empty constructor.
-                mListener.onSkipScreenClickListener();
+                // Falls back to the host activity if mListener was never set, as with instances
+                // made by newInstance or the empty constructor.
+                if (mListener == null && getActivity() instanceof OnSkipScreenListener) {
+                    mListener = (OnSkipScreenListener) getActivity();
+                }
+                if (mListener != null) {
+                    mListener.onSkipScreenClickListener();
+                }
             }
         });
 
