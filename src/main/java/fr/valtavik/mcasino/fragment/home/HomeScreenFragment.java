@@ -549,7 +549,8 @@ public class HomeScreenFragment extends CasinoFragment implements View.OnClickLi
 					mProgressBars.get(0).setVisibility(View.GONE);
 					mTvCatalogEmpty.setVisibility(View.VISIBLE);
 				}
-			} else if (spiceException.getCause() instanceof HttpMessageNotReadableException) {
+			} else if (spiceException.getCause() instanceof HttpMessageNotReadableException
+					&& !PreferenceHelper.isCatalogListDefault()) {
 				fetchCatalogDefault(true);
 			}
 		}
