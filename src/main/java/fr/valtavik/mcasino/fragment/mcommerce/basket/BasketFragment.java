@@ -1057,7 +1057,7 @@ public final class RemoveCodePromoRequestListener extends ShowAlertOnErrorReques
             } else {
                 getListView().removeHeaderView(headerToRemove);
                 // The promo section header is removed once the response basket has no promo code left.
-                if (basket.getPromoList().isEmpty()) {
+                if (basket.getPromoList() == null || basket.getPromoList().isEmpty()) {
                     getListView().removeHeaderView(headerPromo);
                 }
                 getCasinoActivityContext().resetBasket(basket);
@@ -1109,7 +1109,13 @@ public final class EcoCasinoRequestListener extends ShowAlertOnErrorRequestListe
                      startEcoBasketActivity(ecobasket, subTotalEcoBasket);
 
             } catch (Exception e) {
-                Log.e(TAG, "JSONArray malformed :" + ecobasket.toString());
+                Log.e(TAG, "JSONArray malformed :" + String.valueOf(ecobasket));
+                if (1111 == requestCode)
+                    ToolBox.displayAlert(getActivity(), R.string.information, R.string.no_eco_produit);
+                else if (MCasinoApplication.isMCC() && !MCasinoApplication.isUserMCC())
+                    ((CasinoFragmentActivity) getActivity()).displayOptinsMCC(null);
+                else
+                    chooseAdressOrSchedule();
             }
 
             MCasinoApplication.unShowWaitingDialog();
