@@ -216,7 +216,9 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
 	                                    // The web call failed, so the box is returned to its
 	                                    // previous unchecked state to keep it in line with the
 	                                    // server.
+	                                    isFavAvailable = false;
 	                                    buttonView.setChecked(false);
+	                                    isFavAvailable = true;
 	                                    MCasinoApplication.unShowWaitingDialog();
 	                                }
 	                            }
@@ -251,7 +253,9 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
 	                                    ToolBox.displayStandardErrors(getActivity(), errorCode, errorDescription);
 	                                    // The removal failed, so the box is checked again to match
 	                                    // the favourite still held on the server.
+	                                    isFavAvailable = false;
 	                                    buttonView.setChecked(true);
+	                                    isFavAvailable = true;
 	                                    MCasinoApplication.unShowWaitingDialog();
 	                                }
 	                            }
@@ -411,6 +415,7 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
         }
 
         if (mProduct != null) {
+            isFavAvailable = false;
             if(favorisIdList.contains(mProduct.getProductFullGuid())){
                 mCheckboxFav.setChecked(true);
             }
@@ -496,6 +501,7 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
         // Order of the sections on screen: base data first, then one expandable block per
         // complementary entry, then the nutrition block last.
         bindBaseData(pProd);
+        mLlComplementaryDataLayout.removeAllViews();
         bindComplementaryData();
         bindNutritionalInformation();
     }
@@ -529,6 +535,8 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
         String libelle = product.getProductName();
         if (!TextUtils.isEmpty(libelle)) {
             mTvLibelle.setText(Html.fromHtml(libelle));
+        } else {
+            mTvLibelle.setText("");
         }
 
         String codeMagasin = LocalBasket.getInstance().getCodeMagasin();
@@ -542,6 +550,8 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
             // example 2.5 gives "2.5" plus the euro symbol.
             if (product.getPrice() != -1) {
                 mTvPrice.setText(product.getPrice() + getString(R.string.euro));
+            } else {
+                mTvPrice.setText("");
             }
             
             // The unit price needs both a value and a unit. For example, 3.2 with "kg" shows
@@ -549,6 +559,8 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
             if (product.getPriceByUnit() != -1 && !TextUtils.isEmpty(product.getUnit())) {
                 TextView tvPrixUnitaire = (TextView) mView.findViewById(R.id.mesCoursesCatalogueProduitDetails_txt_prix_unitaire);
                 tvPrixUnitaire.setText(product.getPriceByUnit() + getString(R.string.euro) + "/" + product.getUnit());
+            } else {
+                ((TextView) mView.findViewById(R.id.mesCoursesCatalogueProduitDetails_txt_prix_unitaire)).setText("");
             }
             
 
@@ -573,6 +585,8 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
         /** Set the txt marque **/
         if (ToolBox.isNotNullOrEmpty(product.getBrand())) {
             mTvBrand.setText(product.getBrand());
+        } else {
+            mTvBrand.setText("");
         }
 
     }
