@@ -80,7 +80,7 @@ public class ProductListFragment extends CasinoListFragment implements AbsListVi
     private TextView tvEmpty;
 
     /**
-     * Index of the selected sorting button: 0 or 1. It stays at 0 until a button is clicked.
+     * Index of the selected sorting button: 0 or 1. It follows the current sorting and button clicks.
      */
     private int mSelectedSortingIndex;
     private boolean mIsReversed = false;
@@ -443,6 +443,7 @@ public class ProductListFragment extends CasinoListFragment implements AbsListVi
             Sorting sorting = sortingList.get(i);
             if (sorting.getId().equals(currentSorting.getId())) {
                 selectedSortingIndex = i;
+                mSelectedSortingIndex = i;
             }
         }
 
