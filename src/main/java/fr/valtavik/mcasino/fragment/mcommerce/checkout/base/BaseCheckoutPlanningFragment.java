@@ -205,11 +205,12 @@ public abstract class BaseCheckoutPlanningFragment extends CasinoFragment implem
 	private void finishBasketAndShowCreditCards() {
 
 		try {
-			Date date = new SimpleDateFormat("dd/MM/yyyy").parse(jour);
+			SimpleDateFormat parser = new SimpleDateFormat("dd/MM/yyyy");
+			parser.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+			Date date = parser.parse(jour);
 			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
-			// The day is parsed in the device zone but formatted in Europe/Paris. On a device in
-			// another zone this can move the date to a neighbouring day. The shopping branch
-			// formats in the device zone.
+			// The day is parsed and formatted in Europe/Paris, so the device zone does not move
+			// the date. The shopping branch formats in the device zone.
 			sdf.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
 			String dateJour = sdf.format(date);
 			// Starts as an empty string rather than null, so an unmatched slot still gets through
@@ -300,8 +301,9 @@ public abstract class BaseCheckoutPlanningFragment extends CasinoFragment implem
 			menu.setHeaderTitle(title);
 			for (String date : jours) {
 				try {
-					Date date2 = new SimpleDateFormat("dd/MM/yyyy")
-							.parse(date);
+					SimpleDateFormat parser = new SimpleDateFormat("dd/MM/yyyy");
+					parser.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+					Date date2 = parser.parse(date);
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"EEEE d MMMM");
 					sdf.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
@@ -328,8 +330,9 @@ public abstract class BaseCheckoutPlanningFragment extends CasinoFragment implem
 		if (currentMenu == CURRENT_MENU_DAY) {
 			for (String date : jours) {
 				try {
-					Date date2 = new SimpleDateFormat("dd/MM/yyyy")
-							.parse(date);
+					SimpleDateFormat parser = new SimpleDateFormat("dd/MM/yyyy");
+					parser.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+					Date date2 = parser.parse(date);
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"EEEE d MMMM");
 					sdf.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
