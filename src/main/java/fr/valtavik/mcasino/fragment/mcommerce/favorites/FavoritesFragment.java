@@ -341,6 +341,9 @@ public class FavoritesFragment extends CasinoListFragment implements
 	 * select all the products in the list
 	 */
 	private void selectAll() {
+		if (fullProducts == null || selectedProducts == null) {
+			return;
+		}
 
 		for (Map.Entry<String, FavoriteProduct> prdEntry : fullProducts.entrySet()) {
 			String prdId = prdEntry.getKey();
@@ -374,6 +377,9 @@ public class FavoritesFragment extends CasinoListFragment implements
 	 * deselect all products from the list
 	 */
 	private void deselectAll() {
+		if (selectedProducts == null) {
+			return;
+		}
 		selectedProducts.clear();
 		addBtn.setEnabled(false);
 		sepAdapter.notifyDataSetChanged();
@@ -434,6 +440,10 @@ public class FavoritesFragment extends CasinoListFragment implements
 				
 				//save favoriteProductList
 				ProfilesService.saveFavoriteProductList(result.getFavoriteProductList());
+				
+				if (result.getFavoriteProductList().isEmpty()) {
+					showEmptyView();
+				}
 			}
 			else {
 				
