@@ -182,10 +182,13 @@ public class OrderHistorySummaryFragment extends CasinoFragment {
 
 				@Override
 				public void onClick(View v) {
+					// The store id is read at click time, so a basket changed since display
+					// changes the target, and without a valid basket nothing opens; it is passed
+					// through the activity intent under "_Id".
+					if (!LocalBasket.getInstance().isValid()) {
+						return;
+					}
 					Fragment frag = new StoreLocatorDetailFragment();
-					// The store id is read at click time, so a basket emptied since display
-					// changes or breaks the target; it is passed through the activity intent under
-					// "_Id".
 					getActivity().getIntent().putExtra("_Id", LocalBasket.getInstance().getBasket().getStoreId());
 					((CasinoFragmentActivity) getActivity()).setFragment(frag, true);
 				}
