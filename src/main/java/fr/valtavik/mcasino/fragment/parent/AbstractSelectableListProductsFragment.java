@@ -174,6 +174,7 @@ public abstract class AbstractSelectableListProductsFragment extends CasinoListF
 		} else {
 			selectBtn.setEnabled(false);
 			addBtn.setEnabled(false);
+			vLoading.setVisibility(View.GONE);
 			TextView tv = (TextView) view.findViewById(android.R.id.empty);
 			tv.setText(getResources().getString(idResMsgNoData));
 		}
@@ -372,6 +373,9 @@ public abstract class AbstractSelectableListProductsFragment extends CasinoListF
 				String currentId = product.getId();
 				
 				Integer qty = productIdsToDisplay.get(currentId);
+				if (qty == null && this.sapProductCategory.containsKey(currentId)) {
+					qty = productIdsToDisplay.get(this.sapProductCategory.get(currentId) + "_" + currentId);
+				}
 				// A missing or zero quantity becomes 1, so checking a product always selects at
 				// least one unit.
 				if (qty == null || qty.equals(0)) { // note : default qty = 1
@@ -512,6 +516,9 @@ public abstract class AbstractSelectableListProductsFragment extends CasinoListF
 	 */
 	@SuppressWarnings("boxing")
 	private void selectAll() {
+		if (this.fullProducts == null) {
+			return;
+		}
 		
 		for (final Entry<String, Product> entry : this.fullProducts.entrySet()) {
 			String id = entry.getKey();
@@ -531,16 +538,23 @@ public abstract class AbstractSelectableListProductsFragment extends CasinoListF
 		if (this.selectedProducts.size() > 0) {
 			addBtn.setEnabled(true);
 		}
-		this.sepAdapter.notifyDataSetChanged();
+		if (this.sepAdapter != null) {
+			this.sepAdapter.notifyDataSetChanged();
+		}
 		
 	}
 	
 	
 	private void deselectAll() {
+		if (this.selectedProducts == null) {
+			return;
+		}
 		
 		this.selectedProducts.clear();
 		this.addBtn.setEnabled(false);
-		this.sepAdapter.notifyDataSetChanged();
+		if (this.sepAdapter != null) {
+			this.sepAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	
