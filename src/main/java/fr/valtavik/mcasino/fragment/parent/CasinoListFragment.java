@@ -93,7 +93,7 @@ public class CasinoListFragment extends ListFragment implements ICapptainActivit
 		// allow ActivityInternetReceiver to send internet state to current
 		// activity
 		broadcastReceiver = new ActivityInternetReceiver(this);
-		// A new receiver is registered on every resume. This code never unregisters it.
+		// A new receiver is registered on every resume. It is unregistered in onPause.
 		this.getApplicationContext().registerReceiver(broadcastReceiver,
 				new IntentFilter("fr.valtavik.mcasino.CONNECTIVITY_CHANGE"));
 
@@ -105,6 +105,10 @@ public class CasinoListFragment extends ListFragment implements ICapptainActivit
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (broadcastReceiver != null) {
+			this.getApplicationContext().unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 		endCapptainActivity();
 		memorizePositionInList();
 	}
