@@ -278,10 +278,14 @@ public class ProspectusMenuFragment extends CasinoListFragment implements Adapte
                     progressBar.setVisibility(View.GONE);
                     tvEmpty.setVisibility(View.VISIBLE);
                 }
-                else if(spiceException.getCause() instanceof HttpMessageNotReadableException){
+                else if(spiceException.getCause() instanceof HttpMessageNotReadableException && !PreferenceHelper.isCatalogListDefault()){
                     PreferenceHelper.setCatalogListDefault(true);
                     showDefault();
                     bindCatalogsToList(null);
+                }
+                else{
+                    progressBar.setVisibility(View.GONE);
+                    tvEmpty.setVisibility(View.VISIBLE);
                 }
             }
         }
