@@ -54,6 +54,10 @@ public class ProspectusSummaryFragment extends CasinoListFragment {
 	String catalogName = "";
 	String catalogTextDate = "";
 
+	public ProspectusSummaryFragment() {
+		super();
+	}
+
 	public ProspectusSummaryFragment(String catalogID, String catalogName, String catalogTextDate) {
 		super();
 		this.catalogID = catalogID;
@@ -180,7 +184,9 @@ public class ProspectusSummaryFragment extends CasinoListFragment {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 
-			// Failures are only logged; the spinner stays visible and no retry happens.
+			// Failures are logged and the empty text replaces the spinner; no retry happens.
+			progressBar.setVisibility(View.GONE);
+			tvEmpty.setVisibility(View.VISIBLE);
 			if (spiceException instanceof NoNetworkException) {
 				Log.d("dede", "failure request for SummaryRequestListener " + spiceException.getCause());
 			} else if (spiceException.getCause() instanceof HttpMessageNotReadableException) {
