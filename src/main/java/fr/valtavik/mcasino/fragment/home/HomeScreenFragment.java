@@ -558,6 +558,10 @@ public class HomeScreenFragment extends CasinoFragment implements View.OnClickLi
 		@Override
 		public void onRequestSuccess(Catalogs resultObject) {
 
+			// An answer that comes after the user has left home is not shown.
+			if (!isAdded()) {
+				return;
+			}
 			mLayoutCatalog.removeAllViews();
 			mTvCatalogEmpty.setVisibility(View.GONE);
 
@@ -599,6 +603,9 @@ public class HomeScreenFragment extends CasinoFragment implements View.OnClickLi
 
 		@Override
 		public void onRequestSuccess(LoyaltyCardInfo result) {
+			if (!isAdded()) {
+				return;
+			}
 			loadReductionHorizontalList(result);
 		}
 
@@ -618,6 +625,9 @@ public class HomeScreenFragment extends CasinoFragment implements View.OnClickLi
 		@Override
 		public void onRequestSuccess(NewsFeedResponse result) {
 
+			if (!isAdded()) {
+				return;
+			}
 			TeaserList teasers = result.getTeaserList(getActivity());
 			// A feed without messages has no teaser list: the empty text is shown.
 			mTvNewsEmpty.setVisibility(teasers == null ? View.VISIBLE : View.GONE);

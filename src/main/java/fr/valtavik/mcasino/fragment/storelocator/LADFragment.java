@@ -136,7 +136,7 @@ public class LADFragment extends CasinoFragment {
         public void onRequestSuccess(StoreNewList storeNewList) {
             // An empty DB result falls back to one web-service call. An empty web-service result
             // is kept as is, so this cannot loop.
-            if (storeNewList.getStoreNewList().isEmpty() && !isFromWS) {
+            if (storeNewList.getStoreNewList().isEmpty() && !isFromWS && isAdded()) {
                 // If the DB store list is empty, we call the WS store list again
                 getStoresFromWS();
             } else if (isAdded()) {
