@@ -78,10 +78,10 @@ public class LadDriveStoreLocatorMapFragment extends BaseStoreLocatorMapFragment
 
 			// do not add again same objects
 			for (StoreNew store : params) {
-				// Stops at the first store that already has a marker, so any stores after it in
-				// the array get no marker in this pass.
+				// Skips any store that already has a marker; the stores after it in the array
+				// are still handled in this pass.
 				if (mMarkers.containsValue(store)) {
-					break;
+					continue;
 				}
 				LatLng latLng = store.getLatLng();
 				if (latLng != null) {
