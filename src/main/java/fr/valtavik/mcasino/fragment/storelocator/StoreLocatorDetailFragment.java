@@ -67,9 +67,12 @@ public class StoreLocatorDetailFragment extends CasinoFragment {
         super.onCreate(savedInstanceState);
         mCapptainFragmentName = "Store_detail";
         
-        // The store request is sent only on first creation; on recreation the fragment waits with
-        // no store until a request supplies one.
-        if (savedInstanceState == null) { // si le fragment est cree
+        // The store is read back from the saved state when present; otherwise the store request
+        // is sent.
+        if (savedInstanceState != null) {
+        	store = savedInstanceState.getParcelable(SAVED_STORE);
+        }
+        if (store == null) { // si le fragment est cree
 			
 			String storeID = getActivity().getIntent().getStringExtra("_Id");
 			// show waiting dialog
