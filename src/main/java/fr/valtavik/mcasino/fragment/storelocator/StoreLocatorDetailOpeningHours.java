@@ -10,6 +10,7 @@ import fr.valtavik.mcasino.R;
 import fr.valtavik.mcasino.adapter.OpeningHoursAdapter;
 import fr.valtavik.mcasino.fragment.parent.CasinoListFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StoreLocatorDetailOpeningHours extends CasinoListFragment {
@@ -22,6 +23,10 @@ public class StoreLocatorDetailOpeningHours extends CasinoListFragment {
 	 * The list is held only in this field; it is not saved in a Bundle, so a system-recreated
 	 * instance has no hours.
 	 */
+	public StoreLocatorDetailOpeningHours() {
+		this(new ArrayList<String>());
+	}
+
 	public	 StoreLocatorDetailOpeningHours(List<String> listOpeningHours) {
 		this.listOpeningHours = listOpeningHours;
 	}
