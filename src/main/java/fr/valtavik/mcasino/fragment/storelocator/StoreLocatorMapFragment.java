@@ -83,9 +83,9 @@ public class StoreLocatorMapFragment extends BaseStoreLocatorMapFragment<StoreSh
 			HashMap<MarkerOptions, StoreShort> markers = new HashMap<MarkerOptions, StoreShort>();
 			
 			for (StoreShort store : params) {
-				// store already retrieved, STOP
+				// store already retrieved, SKIP
 				if (mMarkers.containsValue(store)) {
-					break;
+					continue;
 				}
 				LatLng latLng = store.getLatLng();
 				
