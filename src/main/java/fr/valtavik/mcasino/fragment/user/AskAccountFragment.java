@@ -17,12 +17,13 @@ import java.util.Locale;
 
 /**
  * The constructor that takes arguments is kept despite the lint warning. After a fragment is
- * recreated, only the no-arg one runs, so mListener is null and mResIDString is 0.
+ * recreated, only the no-arg one runs, so mListener is null and mResIDString comes from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class AskAccountFragment extends CasinoFragment {
 	
 	public static final String TAG = AskAccountFragment.class.getSimpleName();
+	private static final String KEY_RES_ID_STRING = "resIDString";
 	protected Button mButtonYes;
 	protected Button mButtonNo;
 	protected ImageButton mButtonSkip;
@@ -64,9 +65,9 @@ public class AskAccountFragment extends CasinoFragment {
 		mButtonYes.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// A click after recreation throws, because mListener is only set by the
+				// After recreation mListener is null, because it is only set by the
 				// constructor with arguments.
-				mListener.onPositiveClickListener();
+				if (mListener != null) mListener.onPositiveClickListener();
 			}
 			
 		});
@@ -74,7 +75,7 @@ public class AskAccountFragment extends CasinoFragment {
 		mButtonNo.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mListener.onNegativeClickListener();
+				if (mListener != null) mListener.onNegativeClickListener();
 			}
 			
 		});
@@ -82,7 +83,7 @@ public class AskAccountFragment extends CasinoFragment {
 		mButtonSkip.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mListener.onSkipClickListener();
+				if (mListener != null) mListener.onSkipClickListener();
 			}
 			
 		});
@@ -94,6 +95,15 @@ public class AskAccountFragment extends CasinoFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_RES_ID_STRING)) {
+			mResIDString = savedInstanceState.getInt(KEY_RES_ID_STRING);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_RES_ID_STRING, mResIDString);
 	}
 
 

@@ -67,7 +67,7 @@ public class AskMCAccountFragment extends AskAccountFragment {
 				// The tracking event is sent before the listener, so it is logged even if the
 				// listener changes screens.
 				CapptainAgent.getInstance(getActivity()).sendEvent("click_login_account", null);
-				mListener.onPositiveClickListener();
+				if (mListener != null) mListener.onPositiveClickListener();
 			}
 			
 		});
@@ -76,7 +76,7 @@ public class AskMCAccountFragment extends AskAccountFragment {
 			@Override
 			public void onClick(View v) {
 				CapptainAgent.getInstance(getActivity()).sendEvent("click_create_account", null);
-				mListener.onNegativeClickListener();
+				if (mListener != null) mListener.onNegativeClickListener();
 			}
 			
 		});
@@ -84,7 +84,7 @@ public class AskMCAccountFragment extends AskAccountFragment {
 		mButtonSkip.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mListener.onSkipClickListener();
+				if (mListener != null) mListener.onSkipClickListener();
 			}
 			
 		});
