@@ -303,7 +303,7 @@ public class MCasinoApplication extends ITApplication {
         if (PreferenceHelper.checkUserIsStored()) {
             User curUser = PreferenceHelper.getUser();
 
-            if (!curUser.getApplicationTypes().contains("CasinoShopping")) {
+            if (curUser.getApplicationTypes() == null || !curUser.getApplicationTypes().contains("CasinoShopping")) {
                 result = false;
             }
         } else if (!applicationTypes.contains("CasinoShopping")) {
@@ -318,7 +318,7 @@ public class MCasinoApplication extends ITApplication {
         if (PreferenceHelper.checkUserIsStored()) {
             User curUser = PreferenceHelper.getUser();
 
-            if (!curUser.getApplicationTypes().contains("MesCoursesCasinoSAP")) {
+            if (curUser.getApplicationTypes() == null || !curUser.getApplicationTypes().contains("MesCoursesCasinoSAP")) {
                 result = false;
             }
         } else if (!applicationTypes.contains("MesCoursesCasinoSAP")) {

@@ -894,7 +894,8 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
 
             // A user without the "MesCoursesCasinoSAP" type is first shown the opt-in dialog. It
             // is kept in mDialogLastStep so a scanned fidelity number can fill it.
-            if (!PreferenceHelper.getUser().getApplicationTypes().contains("MesCoursesCasinoSAP")) {
+            if (PreferenceHelper.getUser().getApplicationTypes() == null
+                    || !PreferenceHelper.getUser().getApplicationTypes().contains("MesCoursesCasinoSAP")) {
                 // User has not CCS so ask if CCS
                 mDialogLastStep = ((MCasinoApplication) getApplicationContext()).displayOptinsMCC(this, mIntentToStart);
             }

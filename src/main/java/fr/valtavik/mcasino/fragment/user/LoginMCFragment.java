@@ -246,7 +246,8 @@ public class LoginMCFragment extends CasinoFragment {
 
 		// Check if mCommerce / eCommerce is checked, if not then exist loginFragment
 		if (!MCasinoApplication.getApplicationType().equals("mCasino")
-				&& !user.getApplicationTypes().contains(MCasinoApplication.getApplicationType())) {
+				&& (user.getApplicationTypes() == null
+						|| !user.getApplicationTypes().contains(MCasinoApplication.getApplicationType()))) {
 			MCasinoApplication.unShowWaitingDialog();
 			MCasinoApplication.setForceUpdateUserAndInitBasket(true);
 			exitActivity(activity);
@@ -254,7 +255,7 @@ public class LoginMCFragment extends CasinoFragment {
 		}
 
 		// Get basket for mCommerce
-		if (user.getApplicationTypes().contains("MesCoursesCasinoSAP")) {
+		if (user.getApplicationTypes() != null && user.getApplicationTypes().contains("MesCoursesCasinoSAP")) {
 			// Without a chosen store there is no basket to fetch. The type is still recorded so
 			// the store can be picked afterwards.
 			if (!TextUtils.isEmpty(PreferenceHelper.getStoreMCommerce())) {
@@ -443,7 +444,12 @@ public class LoginMCFragment extends CasinoFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			LoginMCFragment.getUserWithBasket(getActivity());
+			Activity activity = getActivity();
+			if (activity != null) {
+				LoginMCFragment.getUserWithBasket(activity);
+			} else {
+				MCasinoApplication.unShowWaitingDialog();
+			}
 		}
 	}
 }
