@@ -392,15 +392,35 @@ public class MyAccountInfoFragment extends CasinoFragment {
 
 	}
 
+	private void restoreModelValue(CheckBox box) {
+		if (curCasinoUser == null)
+			return;
+		final String code;
+		if (box.getId() == R.id.parametresCasino_cb_casinoshopnewsletter)
+			code = "SAP_0000012521";
+		else if (box.getId() == R.id.parametresCasino_cb_casinopartnewsletter)
+			code = "SAP_0000012522";
+		else {
+			curCasinoUser.setUseEcoBasket(box.isChecked());
+			return;
+		}
+		final List<MarketingOption> list = curCasinoUser.getMarketingCharacteristics();
+		final int inx = list.indexOf(new MarketingOption(code, null));
+		if (inx >= 0)
+			list.get(inx).setValue(String.valueOf(box.isChecked()));
+	}
+
 	public final class UserUpdateListener extends ShowAlertOnErrorRequestListener<User> {
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			super.onRequestFailure(spiceException);
-			// Rolls back only the on-screen checkbox. checkBox stays null until a box has been
-			// clicked.
-			if (checkBox != null)
+			// Rolls back the on-screen checkbox and the matching model value. checkBox stays null
+			// until a box has been clicked.
+			if (checkBox != null) {
 				checkBox.toggle();
+				restoreModelValue(checkBox);
+			}
 		}
 
 		@Override
