@@ -329,9 +329,9 @@ public class StoreChooserFragment extends CasinoFragment implements LocationList
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Ignored once the user has picked a store on the map, so a late location fix cannot
-		// replace that choice.
-		if (!openedStoreLocator) {
+		// Ignored once the user has picked a store on the map or a store lookup has started
+		// (mStoreID set), so a later location fix cannot start another search or replace the store.
+		if (!openedStoreLocator && mStoreID == null) {
 
 				StoreLocation loc  = new StoreLocation();
 				loc.setLatitude(location.getLatitude());
