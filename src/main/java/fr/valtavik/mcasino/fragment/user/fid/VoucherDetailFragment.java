@@ -232,7 +232,7 @@ public class VoucherDetailFragment extends CasinoFragment implements View.OnClic
                                 "</HEAD><body>" + mVoucher.getConditions() + "</body></HTML>", true);
                 ((CasinoFragmentActivity) getActivity()).setFragment(webViewFragment, true);
 			}
-		} else if (v == mBtnShare) {
+		} else if (v == mBtnShare && mVoucher != null) {
             // The event sends the coupon id, brand and discount amount before the share chooser
             // opens.
             Bundle bundle = new Bundle();
