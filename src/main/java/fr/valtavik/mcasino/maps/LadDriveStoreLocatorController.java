@@ -164,9 +164,9 @@ public class LadDriveStoreLocatorController extends BaseStoreLocatorController<S
             }
         }
 
-        // This dereferences the context even when the null checks above failed, so a null context
-        // still fails here.
-        storeLocatorContext.contextChanged = false;
+        if (storeLocatorContext != null) {
+            storeLocatorContext.contextChanged = false;
+        }
         StoreOptions storeOptions = new StoreOptions(roles, branches, brands, services, false, false, false, openSunday, loc);
         storeOptions.setBrandsForDB(brandsForDB);
         // The cache is always preferred. The web service is used only when no save date exists for

@@ -152,7 +152,9 @@ public class StoreLocatorController extends BaseStoreLocatorController<StoreShor
             }
         }
 
-        storeLocatorContext.contextChanged = false;
+        if (storeLocatorContext != null) {
+            storeLocatorContext.contextChanged = false;
+        }
         StoreOptions storeOptions = new StoreOptions(roles, branches, brands, services, false, false, false, openSunday, loc);
         storeOptions.setBrandsForDB(brandsForDB);
         // The cache is used only when no service filter is active, so service searches always go
@@ -186,7 +188,7 @@ public class StoreLocatorController extends BaseStoreLocatorController<StoreShor
 
             boolean[] initSelectedFilterByStoreBrand = new boolean[length];
             for (int i = 0; i < length; i++) {
-                Brand b = Brand.brands.get(i);
+                Brand b = storeLocatorContext.isSelectedMCommerce() ? Brand.brandsMCommerce.get(i) : Brand.brands.get(i);
                 // Lors du setup initial, seuls Supercasino et Géant sont actifs ; sinon toutes les marques le sont.
                 if (storeLocatorContext.isInitialSetup() && !b.equals(Brand.SUPERCASINO) && !b.equals(Brand.GEANTCASINO)) {
                     initSelectedFilterByStoreBrand[i] = false;
