@@ -65,7 +65,7 @@ public abstract class BaseStoreLocatorController<StoreListType> {
             // the search reads the flags against that list.
             boolean[] initSelectedFilterByStoreBrand = new boolean[length];
             for (int i = 0; i < length; i++) {
-                Brand b = Brand.brands.get(i);
+                Brand b = storeLocatorContext.isSelectedMCommerce() ? Brand.brandsMCommerce.get(i) : Brand.brands.get(i);
                 // Lors du setup initial, seuls Supercasino et Géant sont actifs ; sinon toutes les marques le sont.
                 if (storeLocatorContext.isInitialSetup() && !b.equals(Brand.SUPERCASINO) && !b.equals(Brand.GEANTCASINO)) {
                     initSelectedFilterByStoreBrand[i] = false;
