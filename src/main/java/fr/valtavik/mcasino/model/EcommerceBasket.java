@@ -349,7 +349,7 @@ public class EcommerceBasket {
 	}
 
 	private void addItems(JSONArray jsonarray) {
-		for(int i=0; i < jsonarray.length(); i++ ){
+		for(int i=0; jsonarray != null && i < jsonarray.length(); i++ ){
 			addItem(jsonarray.optJSONObject(i));
 		}
 	}
