@@ -55,9 +55,9 @@ public class DetailSummaryProspectusCategoryResult implements Serializable {
         if(ToolBox.isNotNullOrEmpty(getMeca())){
             Integer key=associationMapMecaFormat.get(getMeca());
             if(key!=null){
-                // The cash amount is always formatted, even for a format that does not use it, so
-                // a missing or non-numeric meca_cash fails here whatever meca is.
-                return c.getString(key,getMeca_x(),getMeca_y(),getMeca_percent(),getMeca_cashFormatted());
+                // The cash amount is formatted whenever present, even for a format that does not use
+                // it, so a non-numeric meca_cash fails here whatever meca is.
+                return c.getString(key,getMeca_x(),getMeca_y(),getMeca_percent(),ToolBox.isNotNullOrEmpty(getMeca_cash())?getMeca_cashFormatted():"");
             }
         }
         return null;
