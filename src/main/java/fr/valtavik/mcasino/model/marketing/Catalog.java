@@ -163,17 +163,17 @@ public class Catalog  {
         // Each date is parsed in its own try, so a bad start date still lets the end date come
         // through, and the failed one stays "".
         try {
-            // A null date string is not a ParseException and is not caught here.
+            // A null date string is not a ParseException, so it is caught alongside it.
             date = inputFormat.parse(getValidity_start_date());
             startDate = outputFormat.format(date);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             Log.e("Catalog","error parding start date:" + e.getLocalizedMessage());
         }
 
         try {
             date = inputFormat.parse(getValidity_end_date());
             endDate = outputFormat.format(date);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             Log.e("Catalog","error parding end date:" + e.getLocalizedMessage());
         }
 
