@@ -38,8 +38,7 @@ public class Store implements Parcelable {
     private String _OuverturesExceptionnelles;
     private StoreServices _Services;
     /**
-     * _Adresse is neither parceled nor set by the full constructor, so a Store rebuilt from a
-     * Parcel has a null address.
+     * _Adresse is not set by the full constructor.
      */
     private Address _Adresse;
 
@@ -387,6 +386,7 @@ public class Store implements Parcelable {
         this._OuverturesExceptionnelles = in.readString();
         // StoreServices' class loader is passed so the nested Parcelable can be recreated.
         this._Services = in.readParcelable(StoreServices.class.getClassLoader());
+        this._Adresse = (Address) in.readValue(Address.class.getClassLoader());
     }
 
     public static final Creator<Store> CREATOR = new Creator<Store>() {
@@ -408,7 +408,7 @@ public class Store implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Keep this order identical to Store(Parcel). _Adresse is not written.
+        // Keep this order identical to Store(Parcel).
         dest.writeString(this._Id);
         dest.writeString(this._Name);
         dest.writeString(this._CodeMagasin);
@@ -432,6 +432,7 @@ public class Store implements Parcelable {
         dest.writeString(this._HoraireOuvertureSamedi);
         dest.writeString(this._OuverturesExceptionnelles);
         dest.writeParcelable(this._Services, flags);
+        dest.writeValue(this._Adresse);
     }
     //</editor-fold>
 }
