@@ -50,7 +50,7 @@ public class StoreShort implements Serializable, Parcelable {
 	@DatabaseField(index = true) private boolean isOpenedSunday;
 	private Brand brand;
 	private float distance;
-	private LatLng latLng;
+	private transient LatLng latLng;
 	
 	public StoreShort(String _Id, String _Name, String _CodeMagasin, String _CodeService, String _CodeBranche, String _CodeEnseigne,
 			Address _Adresse, String _Latitude, String _Longitude, boolean _IsDrive, boolean _IsRetrait, String _Ouvert) {
