@@ -57,6 +57,8 @@ public class StoreDBBackgroundOperation implements Runnable{
                 // an expired date.
                 if((expirationDate != null && expirationDate.before(c.getTime())) || expirationDate == null){
                     loadStoresNewIntoDB(true);
+                } else {
+                    spiceManager.shouldStop();
                 }
                 break;
             case LAD:
@@ -64,6 +66,8 @@ public class StoreDBBackgroundOperation implements Runnable{
                 .getDBSaveDateGetStoresNewLAD();
                 if((expirationDate != null && expirationDate.before(c.getTime())) || expirationDate == null){
                     loadStoresNewIntoDB(false);
+                } else {
+                    spiceManager.shouldStop();
                 }
                 break;
             case NORMAL:
@@ -85,6 +89,8 @@ public class StoreDBBackgroundOperation implements Runnable{
                     initDBGetStoresSequence.add(new StoreOptions(null,null,null,null,false,false,false,false,loc));
                     //fetch first request result
                     loadStoresIntoDB(0);
+                } else {
+                    spiceManager.shouldStop();
                 }
                 break;
         }
