@@ -167,14 +167,31 @@ public class SyncManager {
 								((CasinoActivity) currentActivity).getSpiceManager().execute(basketRequest, new BasketRequestListener());
 							} else {
 								Log.e(TAG, "Unknown class type, can't execute BasketRequest");
+								mContext.setSyncOngoing(false);
+								mContext.setGetBasketSyncOngoing(false);
 							}
 
 						} else {
 							BasketPost basketPost = new BasketPost(MCasinoApplication.getStoreId(),
 									productToAddList, MCasinoApplication.getApplicationType(), null, false);
 							UpdateBasketRequest updateBasketRequest = new UpdateBasketRequest(basketPost);
-							((CasinoFragmentActivity) mContext.getCurrentActivity()).getSpiceManager().execute(updateBasketRequest,
-									new UpdateBasketRequestListener(currentJobIdForWS));
+							UpdateBasketRequestListener updateBasketRequestListener = new UpdateBasketRequestListener(currentJobIdForWS);
+							updateBasketRequestListener.lUpdateBasketJobsForWS = mUpdateBasketJobsProcessing;
+							Activity currentActivity = mContext.getCurrentActivity();
+							if (currentActivity instanceof CasinoFragmentActivity) {
+								((CasinoFragmentActivity) currentActivity).getSpiceManager().execute(updateBasketRequest, updateBasketRequestListener);
+							} else if (currentActivity instanceof CasinoActivity) {
+								((CasinoActivity) currentActivity).getSpiceManager().execute(updateBasketRequest, updateBasketRequestListener);
+							} else {
+								Log.e(TAG, "Unknown class type, can't execute UpdateBasketRequest");
+								synchronized (mUpdateBasketJobsWaiting) {
+									for (Map.Entry<String, Integer> jobEntry : mUpdateBasketJobsProcessing.entrySet()) {
+										Integer waitingQty = mUpdateBasketJobsWaiting.get(jobEntry.getKey());
+										mUpdateBasketJobsWaiting.put(jobEntry.getKey(), waitingQty != null ? waitingQty + jobEntry.getValue() : jobEntry.getValue());
+									}
+								}
+								mContext.setSyncOngoing(false);
+							}
 						}
 
 					} catch (Exception e) {
@@ -378,8 +395,8 @@ public class SyncManager {
 				});
 			}
 
-			// One post is made per live listener, but each one only calls updatePersistentBasket;
-			// the listeners themselves are not notified here.
+			// One post is made per live listener; each one updates the persistent basket and then
+			// notifies the listener.
 			for (WeakReference<SyncBasket.SyncBasketFinishedListener> syncBasketFinishedListenerRef : mSyncBasketFinishedListeners) {
 				final SyncBasket.SyncBasketFinishedListener listener = syncBasketFinishedListenerRef.get();
 				if (listener != null) {
@@ -387,7 +404,10 @@ public class SyncManager {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							((CasinoFragmentActivity) mContext.getCurrentActivity()).getCasinoActivityContext().updatePersistentBasket();
+							if (mContext.getCurrentActivity() instanceof ICasinoActivity) {
+								((ICasinoActivity) mContext.getCurrentActivity()).getCasinoActivityContext().updatePersistentBasket();
+							}
+							listener.onSyncBasketFinished();
 						}
 					});
 				}
@@ -407,7 +427,9 @@ public class SyncManager {
 						mCasinoContext = ((CasinoActivity) mContext.getCurrentActivity()).getCasinoActivityContext();
 					}
 					if (mCasinoContext != null) {
-						mCasinoContext.resetBasket(basket);
+						if (LocalBasket.getInstance().getCodeMagasin() != null && basket.getStoreId() != null && basket.getStoreId().equals(LocalBasket.getInstance().getCodeMagasin())) {
+							mCasinoContext.resetBasket(basket);
+						}
 						mCasinoContext.updatePersistentBasket();
 					} else if (getActivity() instanceof CasinoFragmentActivity) {
 						((CasinoFragmentActivity) getActivity()).getCasinoActivityContext().resetBasket(basket);
@@ -415,7 +437,9 @@ public class SyncManager {
 					}
 
 				} else {
-					((CasinoFragmentActivity) getActivity()).updateUserAndInitBasket();
+					if (getActivity() instanceof CasinoFragmentActivity) {
+						((CasinoFragmentActivity) getActivity()).updateUserAndInitBasket();
+					}
 				}
 			}
 		}
@@ -428,6 +452,11 @@ public class SyncManager {
 		 * response arrives.
 		 */
 		Long lCurrentJobIdForWS;
+
+		/**
+		 * Batch sent by this request, given back to the waiting list if the request fails.
+		 */
+		Map<String, Integer> lUpdateBasketJobsForWS;
 
 		public UpdateBasketRequestListener(Long currentJobIdForWS) {
 			lCurrentJobIdForWS = currentJobIdForWS;
@@ -449,7 +478,7 @@ public class SyncManager {
 
 			// Sends back the batch that failed so it is merged with any newer pending changes and
 			// tried again.
-			doUpdateBasket(mUpdateBasketJobsProcessing);
+			doUpdateBasket(lUpdateBasketJobsForWS != null ? lUpdateBasketJobsForWS : mUpdateBasketJobsProcessing);
 
 		}
 
