@@ -59,8 +59,9 @@ public class CasinoWsAsyncTask<ResultObjectClass> extends AsyncTask<RestClientUr
 	private int cptErrorLogin = 1;
 
 	/**
-	 * Set when the login screen was opened from the constructor. doInBackground then skips the
-	 * request and onPostExecute reports nothing. The retry comes from the relaunched clone.
+	 * Set when the constructor found no logged-in user, whether it opened the login screen or
+	 * reported the error directly. doInBackground then skips the request and onPostExecute reports
+	 * nothing. After the login screen, the retry comes from the relaunched clone.
 	 */
 	private boolean burned = false;
 	/**
@@ -97,10 +98,11 @@ public class CasinoWsAsyncTask<ResultObjectClass> extends AsyncTask<RestClientUr
 			if (!casinoApp.CheckUser(m_mCtx)) {
 				if (!proposePopupLogin) {
 					// This reaches the handler from inside the constructor, before the task is
-					// executed. The task is not marked burned, so executing it later still sends
-					// the request.
+					// executed. The task is marked burned, so executing it later sends no
+					// request and reports nothing more.
 					m_res.onError(1010, "Not able to login and proposePopupLogin variable is set to FALSE");
 					casinoApp.cleanCasinoUser();
+					burned = true;
 				} else {
 					promptLogin();
 					burned = true;
