@@ -64,7 +64,7 @@ public class VoucherView extends RelativeLayout {
     }
 
     /**
-     * mActivity is never set here, so init() dereferences null when inflating from XML.
+     * mActivity is never set here, so it stays null when inflating from XML.
      */
     public VoucherView(Context context, AttributeSet attrs) {
         super(context);
@@ -74,7 +74,7 @@ public class VoucherView extends RelativeLayout {
     private void init() {
         // The null check on mImageView makes init() run once even when constructors chain.
         if (mImageView == null) {
-            LayoutInflater factory = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             factory.inflate(R.layout.view_voucher, this, true);
             mTextView = (TextView) findViewById(R.id.voucher_view_tv_price);
             mImageView = (ImageView) findViewById(R.id.voucher_view_iv);
