@@ -87,15 +87,14 @@ public class Overlay extends RelativeLayout implements ScanActivity.Listener, Sl
                 }
             });
 
-            // Compares strings with ==, so these branches match only when the scanner passes the
-            // same String instances as the literals. A matching QR code returns at once, with no
+            // Compares barcode types by value. A matching QR code returns at once, with no
             // drawer shown.
-            if (barcodeType == "QR_CODE" && ToolBox.isUrlScanExpress(result) && !isScanFid && !ToolBox.isTabletLandscape(this.activity)) {
+            if ("QR_CODE".equals(barcodeType) && ToolBox.isUrlScanExpress(result) && !isScanFid && !ToolBox.isTabletLandscape(this.activity)) {
                 Intent res = buildZxingCompatibleResult(result, barcodeType);
                 this.activity.setResult(Activity.RESULT_OK, res);
                 this.activity.finish();
 
-            } else if (isScanForQRcode && barcodeType == "EAN_13") {
+            } else if (isScanForQRcode && "EAN_13".equals(barcodeType)) {
                 // In QR-code mode an EAN-13 is not a valid result, so the button only closes the
                 // drawer and scanning starts again.
                 this.btn_overlay.setText(R.string.annuler);
@@ -125,7 +124,7 @@ public class Overlay extends RelativeLayout implements ScanActivity.Listener, Sl
         TextView tv = (TextView) findViewById(R.id.result);
         String resultStr = "";
 
-        if (barcodeType == "EAN_13" || barcodeType == "EAN_8") {
+        if ("EAN_13".equals(barcodeType) || "EAN_8".equals(barcodeType)) {
             if (isScanForQRcode) {
                 resultStr = "Avec la fonction scanner, vous pouvez scanner les QR Codes que vous trouverez en magasin ou dans les prospectus Casino.";
             } else {
@@ -133,7 +132,7 @@ public class Overlay extends RelativeLayout implements ScanActivity.Listener, Sl
             }
         }
 
-        if (barcodeType == "QR_CODE") {
+        if ("QR_CODE".equals(barcodeType)) {
             resultStr = "QR Code scanné";
             if (ToolBox.isUrlMC9Wall(result) && !this.isScanFid) {
                 this.btn_overlay.setText(R.string.ajouter_au_panier);
