@@ -23,9 +23,11 @@ public class ZeroQuantityPicker extends QuantityPicker {
 
     @Override
     public void setQuantity(int qte) {
-        // The plain plus icon is set on every call before the branch below, so a rose variant
-        // replaces it only when the tag is 1.
-        btnAdd.setBackgroundResource(R.drawable.picto_plus_list);
+        // Outside casino shopping the plain plus icon is set on every call; in casino shopping the
+        // rose icons set by QuantityPicker.initView are kept.
+        if (!MCasinoApplication.isCasinoShopping()) {
+            btnAdd.setBackgroundResource(R.drawable.picto_plus_list);
+        }
         btnRemove.setVisibility(View.VISIBLE);
         lytRemove.setVisibility(View.VISIBLE);
         mTvQuantity.setVisibility(View.VISIBLE);
