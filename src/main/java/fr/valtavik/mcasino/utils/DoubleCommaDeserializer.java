@@ -3,6 +3,7 @@ package fr.valtavik.mcasino.utils;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.dalvalix.itframework.utils.Log;
@@ -25,10 +26,15 @@ public class DoubleCommaDeserializer extends JsonDeserializer<Double>{
         // from a real -1.
         double result = -1;
 
+        // Valeur numérique JSON à virgule : lue directement, sans passer par le format français
+        if (jsonParser.getCurrentToken() == JsonToken.VALUE_NUMBER_FLOAT) {
+            return jsonParser.getDoubleValue();
+        }
+
         // Récupération de la valeur en tant que String même si c'est un double
         String strDouble = jsonParser.getValueAsString();
 
-        // Reads any scalar as text so both a JSON number and a string like "13,45" reach the
+        // Reads other scalars as text so both a JSON integer and a string like "13,45" reach the
         // French parser.
         if (!TextUtils.isEmpty(strDouble)) {
 
