@@ -148,8 +148,7 @@ public class CasinoSpiceService extends Jackson2SpringAndroidSpiceService {
 					|| response.getStatusCode().equals(
 							HttpStatus.MOVED_TEMPORARILY)) {
 
-				ClientHttpResponse readResponse = execution.execute(request,
-						body);
+				ClientHttpResponse readResponse = response;
 				List<String> urls = readResponse.getHeaders().get("Location");
 				if (urls != null && urls.size() > 0) {
 					URI target = request.getURI().resolve(urls.get(0));
