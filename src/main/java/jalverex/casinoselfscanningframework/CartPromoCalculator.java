@@ -86,8 +86,10 @@ public class CartPromoCalculator {
             if(offerProductGroup!=null) {
                 if (groupAlredyInsideAppliedGroups == false) {
                     Log.d(tag, "Liste discounts");
-                    for (Discount discount : offerProductGroup.offer.discounts) {
-                        Log.v(tag, "Dsicount id = " + discount.id);
+                    if (offerProductGroup.offer.discounts != null) {
+                        for (Discount discount : offerProductGroup.offer.discounts) {
+                            Log.v(tag, "Dsicount id = " + discount.id);
+                        }
                     }
                     Log.d(tag, "------- end Liste discounts");
                     Log.v(tag, "Offer product group resolved to " + offerProductGroup.id + " / " + offerProductGroup.name);
@@ -210,7 +212,7 @@ public class CartPromoCalculator {
                     // A value of -1 means the group's value should be used, but
                     // only when that default is set and nonzero. Otherwise -1 stays and the
                     // discount is skipped by the check below.
-                    if(discountValue == -1){
+                    if(discountValue != null && discountValue == -1){
                         if(offerProductGroup.value != null && offerDiscounts.size()>0 && offerProductGroup.value != 0){
                             discountValue = offerProductGroup.value;
                         }
@@ -320,9 +322,9 @@ public class CartPromoCalculator {
             DiscountItem item = (DiscountItem) articleGroupIter.next();
             OfferResult newResult = new OfferResult();
             newResult.productCode = item.code;
-            // The new price is in cents, so 299 gives 2.99. computePrices later treats the summed
-            // amount as the line total for NEW_PRICE discounts.
-            newResult.offerPrice = discountValue.doubleValue()/100;
+            // The new price is in cents, so 299 gives 2.99. The recorded amount is the unit price
+            // minus that new price, and computePrices subtracts the summed amount from the line price.
+            newResult.offerPrice = item.unitPrice - discountValue.doubleValue()/100;
             newResult.discountId = currentOfferDiscount.id;
             lastDiscountID = currentOfferDiscount.id;
             newResult.discountType = currentOfferDiscount.discountType;
@@ -425,7 +427,7 @@ public class CartPromoCalculator {
                         }
                     }
                     // Si on a pas trouvé de dernier discount avec jour, on prend le premier discount du groupe
-                    if (lastDiscountFound == false) {
+                    if (lastDiscountFound == false && !currentOfferProductGroup.offer.discounts.isEmpty()) {
                         // This sorts the group's shared discount list in place, with the same
                         // order as applyOfferDiscount, so index 0 is the top discount.
                         Collections.sort(currentOfferProductGroup.offer.discounts, new DiscountComparator());
@@ -458,12 +460,11 @@ public class CartPromoCalculator {
                                 break;
                         }
                         break;
-                    // For NEW_PRICE discounts, the summed new prices become the total and the
-                    // discount becomes the original line price minus that total. For example, 3 ×
-                    // 2.00 with a total of 5.00 gives a discount of 1.00.
+                    // For NEW_PRICE discounts, the summed per-unit reductions are subtracted from
+                    // the original line price. For example, 3 × 2.00 with a discount of 1.00 gives
+                    // a total of 5.00.
                     case NEW_PRICE:
-                        currentDiscountItem.totalPrice = currentDiscountItem.discountAmount;
-                        currentDiscountItem.discountAmount = (double)currentDiscountItem.unitPrice*currentDiscountItem.quantity - currentDiscountItem.discountAmount;
+                        currentDiscountItem.totalPrice = (double)currentDiscountItem.unitPrice*currentDiscountItem.quantity - currentDiscountItem.discountAmount;
                         break;
                 }
             }

@@ -7,7 +7,7 @@ import com.jalverex.promoengine.model.discount.PromoEngineDiscountType;
  */
 public class OfferResult {
 	public String productCode;
-	/** Discount amount, or the new price for a NEW_PRICE discount. */
+	/** Discount amount; for a NEW_PRICE discount, the unit price minus the new price. */
 	public double offerPrice;
 	public Integer discountId;
 	public PromoEngineDiscountType discountType;
