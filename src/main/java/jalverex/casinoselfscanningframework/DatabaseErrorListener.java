@@ -32,6 +32,7 @@ final class DatabaseErrorListener implements PromoDataSourceListener {
 		error.printStackTrace();
 		Message message = handler.obtainMessage();
 		message.what = 2;
+		message.sendToTarget();
 	
 	}
 }
