@@ -50,12 +50,17 @@ public final class DateTypeAdapter extends TypeAdapter<Date> {
 
     @Override
     public Date read(JsonReader in) {
-        if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
+        String value;
+        try {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
 
-        String value = in.nextString();
+            value = in.nextString();
+        } catch (IOException e) {
+            throw new JsonParseException(e.getMessage(), e);
+        }
         return parseDate(value);
 
     }
