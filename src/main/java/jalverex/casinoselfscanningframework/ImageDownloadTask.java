@@ -77,7 +77,10 @@ public class ImageDownloadTask extends  AsyncTask<Object, Object, Object>
 										this.lowSpace = true;
 										// When space runs out, the callback is told but the
 										// download still goes ahead without caching.
-										this.callback.onLowSpace(this.availableSpace);
+										if(this.callback!=null)
+										{
+												this.callback.onLowSpace(this.availableSpace);
+										}
 										
 										break; 
 								}
@@ -104,7 +107,7 @@ public class ImageDownloadTask extends  AsyncTask<Object, Object, Object>
 					final String url2 = this.url;
 					int targetWidth = this.viewWidth;
 					int targetHeight = this.viewHeight; 
-					InputStream is;
+					InputStream is = null;
 						try {
 							is = new URL(url2).openStream();
 							// With a view size of 0 the image is decoded at full size.
@@ -132,6 +135,7 @@ public class ImageDownloadTask extends  AsyncTask<Object, Object, Object>
 							    options.inSampleSize = inSampleSize;
 							    Log.v("decodeSampledBitmapFromResource","options.inSampleSize = "+options.inSampleSize); 
 							    
+							    is.close();
 							    is = new URL(url2).openStream();
 								options.inJustDecodeBounds = false;
 							    bm = BitmapFactory.decodeStream(is,null,options); 
@@ -147,6 +151,14 @@ public class ImageDownloadTask extends  AsyncTask<Object, Object, Object>
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if(is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					} 
 					// Null when the url is null, the fetch fails or the data does not decode.
