@@ -51,10 +51,8 @@ public final class NfcHelper {
 					        ArrayList<String> userInfosEncrypted = new ArrayList<String>();
 					        for (int i = 0 ; i < rawMsgs.length ; i++)
 					        {
-					        		// Record i of message i is read, so it works only if message i
-					        		// has more than i records; with several messages, others are
-					        		// out of range.
-					        		NdefRecord currentRecord = msgs[i].getRecords()[i];
+					        		// The first record of message i is read.
+					        		NdefRecord currentRecord = msgs[i].getRecords()[0];
 					        		// The payload is decoded with the platform default charset.
 					        		userInfosEncrypted.add(new String(currentRecord.getPayload()));
 					        } 
