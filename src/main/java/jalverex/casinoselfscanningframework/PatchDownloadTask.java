@@ -98,6 +98,7 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			error = e;
 		}
 	}
 
@@ -284,12 +285,6 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 			} else
 			{
 
-				// Save the local new version
-				SharedPreferences preferences = context.getSharedPreferences("BinaryDiffClientPreferenceFile", 0);
-				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("BinaryDiffClientFileNumVersion", serverVersion);
-				editor.commit();
-
 				/*
 				 * If no file to patch create it
 				 */
@@ -301,6 +296,14 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 						try {
 							Log.d(logTag, "D\u00e9zippe file");
 							unzip(new FileInputStream(patchFilePath), targetDir, "patch");
+							if(error != null)
+							{
+								if(callback != null)
+								{
+									callback.onPatchError();
+								}
+								return;
+							}
 							File toDelete = new File(patchFilePath);
 							toDelete.delete();
 							File toRename = new File(targetDir + File.separator + "patch");
@@ -317,6 +320,11 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 					File src = new File(patchFilePath);
 					Log.d(logTag, "Patch path = " + patchFilePath);
 					src.renameTo(dest);
+					// Save the local new version
+					SharedPreferences preferences = context.getSharedPreferences("BinaryDiffClientPreferenceFile", 0);
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putString("BinaryDiffClientFileNumVersion", serverVersion);
+					editor.commit();
 					if(callback != null)
 					{
 						callback.onSuccess();
@@ -330,6 +338,14 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 						try {
 							Log.d(logTag, "D\u00e9zippe file");
 							unzip(new FileInputStream(patchFilePath), targetDir, "patch");
+							if(error != null)
+							{
+								if(callback != null)
+								{
+									callback.onPatchError();
+								}
+								return;
+							}
 							File toDelete = new File(patchFilePath);
 							toDelete.delete();
 							File toRename = new File(targetDir + File.separator + "patch");
@@ -342,6 +358,11 @@ public class PatchDownloadTask extends AsyncTask<Object, Long, Object> {
 					String fileToPatchName = targetDir + File.separator + fileName;
 					try {
 						PatchUtils.applyPatch(new File(fileToPatchName), new File(fileToPatchName), new File(patchFilePath));
+						// Save the local new version
+						SharedPreferences preferences = context.getSharedPreferences("BinaryDiffClientPreferenceFile", 0);
+						SharedPreferences.Editor editor = preferences.edit();
+						editor.putString("BinaryDiffClientFileNumVersion", serverVersion);
+						editor.commit();
 						if(callback != null)
 						{
 							callback.onSuccess();
