@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -65,6 +66,11 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Void> {
         this.request = request;
     }
 
+    private String contentTypeValue() {
+        Header header = response.getEntity().getContentType();
+        return header != null ? header.getValue() : "";
+    }
+
     @Override
     protected void onPreExecute() {
     }
@@ -88,8 +94,8 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Void> {
                     || response.getStatusLine().getStatusCode() == 202) {
                 if (isCancelled())
                     return null;
-                Log.v(logTag, response.getEntity().getContentType().getValue());
-                if (response.getEntity().getContentType().getValue()
+                Log.v(logTag, contentTypeValue());
+                if (contentTypeValue()
                         .contains("image")) {
                     // Je renseigne le fait qu'il s'agit d'une image pour les
                     // mises à jour
@@ -161,7 +167,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Void> {
                     }
                     return null;
                 }
-                if (response.getEntity().getContentType().getValue()
+                if (contentTypeValue()
                         .contains("pdf")) {
                     // this is a PDF document
                     // Je récupère la taille de la réponse afin de l'utiliser
@@ -221,7 +227,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Void> {
                     return null;
                 }
                 // this is a video
-                if (response.getEntity().getContentType().getValue()
+                if (contentTypeValue()
                         .contains("video")) {
                     // Je récupère la taille de la réponse afin de l'utiliser
                     // dans le calcul de mon Pourcentage
