@@ -16,8 +16,8 @@ public final class ScanPopupTimer extends CountDownTimer {
 	
 	public ScanPopupTimer(SimpleScanActivity activity,long startTime, long interval,PopUpProductScan popup) {
 
-		// startTime and interval are ignored, so the popup always closes after one second.
-		super(1000, 1000);
+		// The popup closes after startTime milliseconds.
+		super(startTime, interval);
 		this.activity = activity;
 		this.popup = popup;
 	}
