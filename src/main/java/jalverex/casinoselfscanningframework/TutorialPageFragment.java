@@ -59,7 +59,8 @@ public final class TutorialPageFragment extends Fragment
    */
   public TutorialPageFragment()
   {
-    // Android uses this constructor when it recreates the fragment, which leaves the context null.
+    // Android uses this constructor when it recreates the fragment; onCreateView then takes the
+    // context from getActivity().
     super();
   }
 
@@ -72,7 +73,7 @@ public final class TutorialPageFragment extends Fragment
   public TutorialPageFragment(final Context context)
   {
     // The context is required: every resource lookup in this fragment goes through it, and a
-    // fragment built with the empty constructor has none.
+    // fragment built with the empty constructor takes it from its activity.
     super();
     this.context = context;
   }
@@ -81,6 +82,10 @@ public final class TutorialPageFragment extends Fragment
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState)
   {
+    if (this.context == null)
+    {
+      this.context = getActivity();
+    }
     // The layout is looked up by name in the host application's package, so that package must
     // define kns_tutorial_page.
     return inflater.inflate(ResourcesFinder.getResourceId(
