@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -110,6 +111,19 @@ public class StoreDatabaseRulesTest {
 		cart.addProduct(context, moreYogurts);
 		CasinoWebServices.sendProductList(cart.getProducts(), new Handler(Looper.getMainLooper()), context);
 		assertEquals("7 yogurts: 2 free at most", 8.75 - 2.50, moreYogurts.getFinalPrice(), 0.001);
+	}
+
+	/** A new price given to only some articles of a line leaves the others at their full price. */
+	@Test
+	public void newPriceForPartOfALine() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.casinoDataPath + "casino.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE t_promo_discount SET quantity_trigger = ?, apply_to_quantity = ? WHERE id = ?", new Object[] {2, 1, 4});
+		db.close();
+		Cart cart = new Cart();
+		Session.getInstance().setCart(cart);
+		Product water = line(cart, "3250390000044", 2); // 2 bought: 1 at 1.99
+		CasinoWebServices.sendProductList(cart.getProducts(), new Handler(Looper.getMainLooper()), context);
+		assertEquals(2.40 + 1.99, water.getFinalPrice(), 0.001);
 	}
 
 	/** EAN-8 codes are looked up padded to 13 digits; a weighed article's EAN-13 by its article code, its price read from it. */

@@ -164,6 +164,9 @@ public class TripJobsTest {
 		assertTrue(dialogTexts().contains("Compote pomme"));
 		AppTestSupport.runUntil(() -> SelfScanApp.dialog() == null);
 		assertEquals(2, cart().getProduct("3222472769743").getQuantity());
+		// a tag holding two messages
+		SelfScanApp.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag, tag}));
+		assertTrue(dialogTexts().contains("Compote pomme"));
 	}
 
 	/** Several products in a row, counted, then added to the cart. */

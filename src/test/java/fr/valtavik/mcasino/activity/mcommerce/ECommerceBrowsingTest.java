@@ -212,6 +212,13 @@ public class ECommerceBrowsingTest {
 		AppTestSupport.tap(R.id.mcommerce_menu_bt_catalog);
 		AppTestSupport.waitFor("Fruits et légumes");
 		assertTrue(shown(shop) instanceof CatalogFragment);
+		// a search from the catalogue, then back to it
+		AutoCompleteTextView search = (AutoCompleteTextView) shop.findViewById(R.id.main_header_et_search);
+		search.setText("casino");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppTestSupport.waitFor("RECHERCHE : \"CASINO\"");
+		shop.onBackPressed();
+		AppTestSupport.waitFor("Fruits et légumes");
 		// the promotions tile, then its one category: the products on promotion
 		tapRow("Promotions");
 		AppTestSupport.waitFor("TOUTES LES PROMOTIONS");

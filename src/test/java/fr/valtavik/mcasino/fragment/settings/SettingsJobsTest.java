@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import fr.valtavik.mcasino.activity.user.misc.AboutActivity;
 import fr.valtavik.mcasino.fragment.parent.CasinoWebViewFragment;
 import fr.valtavik.mcasino.utils.PreferenceHelper;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -61,6 +64,16 @@ public class SettingsJobsTest {
 		AppTestSupport.runFor(200);
 		assertTrue(about.getCurrentFragment() instanceof CasinoWebViewFragment);
 		return shadowOf((WebView) about.findViewById(R.id.screens_webview_wv)).getLastLoadedUrl();
+	}
+
+	/** Back leaves the settings, also where Android lists only the app's own task. */
+	@Test
+	public void backLeavesTheSettings() {
+		AboutActivity about = settings();
+		ActivityManager manager = (ActivityManager) about.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setTasks(Collections.singletonList(manager.getRunningTasks(10).get(0)));
+		about.onBackPressed();
+		assertTrue(about.isFinishing());
 	}
 
 	@Test

@@ -17,8 +17,11 @@ import fr.valtavik.mcasino.activity.mcommerce.MCommerceActivity;
 import fr.valtavik.mcasino.activity.mcommerce.checkout.CheckoutActivity;
 import fr.valtavik.mcasino.fragment.mcommerce.Shopper;
 import fr.valtavik.mcasino.model.LocalBasket;
+import fr.valtavik.mcasino.model.basket.BasketFinal;
 import fr.valtavik.mcasino.model.product.ProductPost;
 import fr.valtavik.mcasino.utils.PreferenceHelper;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -53,14 +57,17 @@ public class CheckoutJobsTest {
 
 	@After
 	public void tearDown() {
+		TimeZone.setDefault(null);
 		AppTestSupport.stop();
 	}
 
 	/** A day of June 2026 ("dd/MM/yyyy" from the backend) as the day menu shows it. */
 	static String day(int dayOfJune) throws ParseException {
-		SimpleDateFormat format = new SimpleDateFormat("EEEE d MMMM");
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		format.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
-		return format.format(new SimpleDateFormat("dd/MM/yyyy").parse(dayOfJune + "/06/2026"));
+		Date day = format.parse(dayOfJune + "/06/2026");
+		format.applyPattern("EEEE d MMMM");
+		return format.format(day);
 	}
 
 	/** From the basket of these lines (no cheaper equivalents, above the store's minimum), validated: the checkout. */
@@ -91,6 +98,7 @@ public class CheckoutJobsTest {
 
 	@Test
 	public void driveDayAndSlotFromTheBackendThenTheTerms() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // a device east of Paris
 		assertTrue(driveCheckout() instanceof CheckoutActivity);
 		AppTestSupport.tap(R.id.mesCoursesPaiementJourHoraire_btn_choose_day);
 		// from today to Monday, the store closed on Sunday
@@ -103,6 +111,14 @@ public class CheckoutJobsTest {
 		AppTestSupport.tap(R.id.mesCoursesPaiementJourHoraire_btn_submit);
 		Shopper.settle();
 		assertTrue(Shopper.shows("J'accepte"));
+	}
+
+	/** The shipping total of the final basket, as French text or as a JSON number. */
+	@Test
+	public void shippingTotalAsTextOrNumber() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		assertEquals(5.9, mapper.readValue("{\"ShippingTotal\":\"5,90\"}", BasketFinal.class).getShippingTotal(), 0.001);
+		assertEquals(5.9, mapper.readValue("{\"ShippingTotal\":5.9}", BasketFinal.class).getShippingTotal(), 0.001);
 	}
 
 	@Test

@@ -80,6 +80,10 @@ public class OrderHistoryJobsTest {
 
 		// the products by the store's departments; all of them, one each, back in the basket
 		AppTestSupport.tap("30,29 €");
+		// "Sélection" before the order's products have come: nothing to select yet
+		AppTestSupport.waitFor("Sélection");
+		AppTestSupport.tap("Sélection");
+		Shopper.yes();
 		Shopper.settle();
 		assertTrue(Shopper.shows("Épicerie salée"));
 		assertTrue(Shopper.shows("Boissons"));
