@@ -941,8 +941,8 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
 
                             CasinoFragmentActivity activity = (CasinoFragmentActivity) getActivity();
 
-                            if (activity != null && (mIntentToStart != null || mIntentToStart != null)) {
-                                CasinoFragmentActivity.this.startActivity(mIntentToStart == null ? mIntentToStart : mIntentToStart);
+                            if (activity != null && mIntentToStart != null) {
+                                CasinoFragmentActivity.this.startActivity(mIntentToStart);
                                 mIntentToStart = null;
                                 if (activity instanceof BaseCasinoMapActivity) {
                                 	activity.finish();
@@ -1517,9 +1517,8 @@ public class CasinoFragmentActivity extends ActionBarActivity implements ICasino
                 MCasinoApplication.isUpdatingUserData = false;
 
                 CasinoFragmentActivity activity = (CasinoFragmentActivity) getActivity();
-                if (activity != null && (mIntentToStart != null || mIntentToStart == null
-                        && mIntentToStart != null)) {
-                    activity.startActivity(mIntentToStart == null ? mIntentToStart : mIntentToStart);
+                if (activity != null && mIntentToStart != null) {
+                    activity.startActivity(mIntentToStart);
                     mIntentToStart = null;
                     if (activity instanceof BaseCasinoMapActivity) {
                 	activity.finish();
