@@ -42,7 +42,7 @@ import jalverex.casinoselfscanningframework.CartDismissClickListener;
 import jalverex.casinoselfscanningframework.CartDismissTimer;
 import jalverex.casinoselfscanningframework.CartProductUpdateHandler;
 import jalverex.casinoselfscanningframework.CartProductRefreshHandler;
-import jalverex.casinoselfscanningframework.CartItemClickListener2;
+import jalverex.casinoselfscanningframework.QuantityValidateClickListener;
 import jalverex.casinoselfscanningframework.CartListHandler;
 import jalverex.casinoselfscanningframework.CartTimeoutTimer;
 import jalverex.casinoselfscanningframework.CartItemLongClickListener;
@@ -490,7 +490,7 @@ public class CartActivity extends Activity implements ProductSelectionListener, 
 		quantityWheel.setViewAdapter(amountAdapter);
 		quantityWheel.setCurrentItem(1);
 		quantityWheel.setCyclic(false);
-		validateQuantityButton.setOnClickListener(new CartItemClickListener2(this));
+		validateQuantityButton.setOnClickListener(new QuantityValidateClickListener(this));
 
 		
 		// Initialisation de la DB

@@ -13,7 +13,7 @@ import java.util.HashMap;
  *      onClick method is executed when the button is clicked.
  * 
  */
-public final class CartItemClickListener2 implements View.OnClickListener {
+public final class QuantityValidateClickListener implements View.OnClickListener {
 	/**
 	 * {@link com.jalverex.casino.selfscan.activity.CartActivity} instance representing the activity this listener is in.
 	 */
@@ -25,7 +25,7 @@ public final class CartItemClickListener2 implements View.OnClickListener {
 	 * @param parentActivity
 	 *            : the {@link com.jalverex.casino.selfscan.activity.CartActivity} instance referring to the current activity.
 	 */
-	public CartItemClickListener2(CartActivity parentActivity) {
+	public QuantityValidateClickListener(CartActivity parentActivity) {
 		super();
 		this.activity = parentActivity;
 	}
