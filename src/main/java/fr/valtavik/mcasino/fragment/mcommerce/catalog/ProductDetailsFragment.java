@@ -556,11 +556,11 @@ public class ProductDetailsFragment extends CasinoFragment implements OnBackPres
             
             // The unit price needs both a value and a unit. For example, 3.2 with "kg" shows
             // "3.2", the euro string, then "/kg".
+            TextView tvPrixUnitaire = (TextView) mView.findViewById(R.id.mesCoursesCatalogueProduitDetails_txt_prix_unitaire);
             if (product.getPriceByUnit() != -1 && !TextUtils.isEmpty(product.getUnit())) {
-                TextView tvPrixUnitaire = (TextView) mView.findViewById(R.id.mesCoursesCatalogueProduitDetails_txt_prix_unitaire);
                 tvPrixUnitaire.setText(product.getPriceByUnit() + getString(R.string.euro) + "/" + product.getUnit());
             } else {
-                ((TextView) mView.findViewById(R.id.mesCoursesCatalogueProduitDetails_txt_prix_unitaire)).setText("");
+                tvPrixUnitaire.setText("");
             }
             
 
