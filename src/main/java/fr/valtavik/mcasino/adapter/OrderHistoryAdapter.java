@@ -93,14 +93,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
     public String formatDate(String jsonDate) {
         SimpleDateFormat formatDate = new SimpleDateFormat("dd MMMM yyyy");
         String dateString = jsonDate.replace("/Date(", "");
-        int plus = dateString.indexOf("+");
-        // The milliseconds end at the offset sign, '+' or '-', or at ')' when there is no offset.
-        if (plus < 0) {
-            plus = dateString.indexOf("-", 1);
-        }
-        if (plus < 0) {
-            plus = dateString.indexOf(")");
-        }
+        int plus = ToolBox.getJsonDateMillisEnd(dateString);
         dateString = dateString.substring(0, plus);
         Date date = new Date(Long.valueOf(dateString));
         return formatDate.format(date);

@@ -386,6 +386,22 @@ public class ToolBox {
 		return digits.substring(6, 8) + "/" + digits.substring(4, 6) + "/" + digits.substring(0, 4);
 	}
 
+	/**
+	 * @param date a web service date without its "/Date(" prefix, e.g. "1400000000000+0200)/"
+	 * @return the index where its epoch milliseconds end: at the offset sign, '+' or '-', or at ')'
+	 *         when there is no offset
+	 */
+	public static int getJsonDateMillisEnd(String date) {
+		int end = date.indexOf("+");
+		if (end < 0) {
+			end = date.indexOf("-", 1);
+		}
+		if (end < 0) {
+			end = date.indexOf(")");
+		}
+		return end;
+	}
+
 	// ---------------------------------------------------------------
 	// LOYALTY CARD
 	// ---------------------------------------------------------------

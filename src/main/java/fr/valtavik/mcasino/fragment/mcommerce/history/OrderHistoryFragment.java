@@ -15,6 +15,7 @@ import fr.valtavik.mcasino.adapter.OrderHistoryAdapter;
 import fr.valtavik.mcasino.fragment.parent.CasinoListFragment;
 import fr.valtavik.mcasino.model.order.OrderShort;
 import fr.valtavik.mcasino.model.order.OrderShortResult;
+import fr.valtavik.mcasino.utils.ToolBox;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -74,24 +75,12 @@ public class OrderHistoryFragment extends CasinoListFragment {
 						// Dates look like "/Date(1400000000000+0200)/": the digits before the offset
 						// sign, '+' or '-', or before ')' when there is no offset, are epoch
 						// milliseconds and the offset is dropped.
-						int end1 = date1.indexOf("+");
-						if (end1 < 0) {
-							end1 = date1.indexOf("-", 1);
-						}
-						if (end1 < 0) {
-							end1 = date1.indexOf(")");
-						}
+						int end1 = ToolBox.getJsonDateMillisEnd(date1);
 						date1 = date1.substring(0, end1);
 						Date date_1 = new Date(Long.valueOf(date1).longValue());
 
 						String date2 = rhs.getDateCommande().replace("/Date(", "");
-						int end2 = date2.indexOf("+");
-						if (end2 < 0) {
-							end2 = date2.indexOf("-", 1);
-						}
-						if (end2 < 0) {
-							end2 = date2.indexOf(")");
-						}
+						int end2 = ToolBox.getJsonDateMillisEnd(date2);
 						date2 = date2.substring(0, end2);
 						Date date_2 = new Date(Long.valueOf(date2).longValue());
 

@@ -120,14 +120,7 @@ public class OrderHistorySummaryFragment extends CasinoFragment {
 		SimpleDateFormat formatDateDay = new SimpleDateFormat("dd MMMM yyyy");
 
 		String date = jsonDate.replace("/Date(", "");
-		int plus = date.indexOf("+");
-		// The milliseconds end at the offset sign, '+' or '-', or at ')' when there is no offset.
-		if (plus < 0) {
-			plus = date.indexOf("-", 1);
-		}
-		if (plus < 0) {
-			plus = date.indexOf(")");
-		}
+		int plus = ToolBox.getJsonDateMillisEnd(date);
 		date = date.substring(0, plus);
 		// The offset is discarded and the time is shown in the device time zone.
 		Date d = new Date(Long.valueOf(date).longValue());
