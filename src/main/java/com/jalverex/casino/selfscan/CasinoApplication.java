@@ -16,7 +16,7 @@ import org.acra.sender.HttpSender;
         httpMethod = HttpSender.Method.PUT,
         reportType = HttpSender.Type.JSON,
         logcatArguments = {"-t", "300", "-v", "time"},
-        formUri = "http://203.0.113.50:5984/acra-casinoselfscan/_design/acra-storage/_update/report",
+        formUri = "https://203.0.113.50:5984/acra-casinoselfscan/_design/acra-storage/_update/report",
         formUriBasicAuthLogin = "ACRA_LOGIN_PLACEHOLDER",
         formUriBasicAuthPassword = "ACRA_PASSWORD_PLACEHOLDER"
 )

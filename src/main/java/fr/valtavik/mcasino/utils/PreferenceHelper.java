@@ -277,7 +277,7 @@ public class PreferenceHelper {
     public static void setSmilesPreferences(String number, String password) {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("PrefsSmilesUser", number);
-        preferencesEditor.putString("PrefsSmilesPassword", password);
+        preferencesEditor.putString("PrefsSmilesPassword", ToolBox.encryptAES(password));
         preferencesEditor.commit();
         // The cached loyalty card is cleared only when both values are null, which is how a logout
         // is signalled here.
@@ -291,7 +291,7 @@ public class PreferenceHelper {
     }
     
     public static String getFidPassword() {
-        return preferences.getString("PrefsSmilesPassword", null);
+        return ToolBox.decryptAES(preferences.getString("PrefsSmilesPassword", null));
     }
     
     /**

@@ -2,12 +2,14 @@ package fr.valtavik.mcasino.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -76,6 +78,9 @@ public class FirstRunSetupTest {
 		assertTrue(PreferenceHelper.getSetupDone());
 		assertEquals("2961234567890", PreferenceHelper.getFidNumber());
 		assertEquals("19800512", PreferenceHelper.getFidPassword());
+		// the loyalty password is not kept in clear in the preferences file
+		assertNotEquals("19800512", AppTestSupport.app().getSharedPreferences("mCasino", Context.MODE_PRIVATE)
+				.getString("PrefsSmilesPassword", null));
 		assertEquals("CG800", PreferenceHelper.getFavoriteStoreID());
 	}
 
