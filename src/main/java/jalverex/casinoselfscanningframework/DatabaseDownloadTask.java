@@ -47,17 +47,19 @@ public final class DatabaseDownloadTask extends AsyncTask
   protected void onCancelled()
   {
     super.onCancelled();
+    // AsyncTask calls this instead of onPostExecute after a cancel.
+    onPostExecute(null);
   }
 
   @Override
   protected void onPostExecute(final Object response)
   {
-    // This runs on the UI thread after the download has finished.
+    // This runs on the UI thread after the download has finished or, through onCancelled, stopped.
     super.onPostExecute((Void) response);
     // After a cancel, any partly written casino.db is deleted rather than left behind.
     if (isCancelled())
     {
-      File dbFile = new File((String) null, "casino.db");
+      File dbFile = new File(DatabaseHelper.casinoDataPath, "casino.db");
       if (dbFile.delete())
       {
         Log.v(this.tag, "database deleted");
@@ -119,7 +121,7 @@ public final class DatabaseDownloadTask extends AsyncTask
           if (!isCancelled())
           {
             // create folder arborescence if not done yet
-            File casinoFolder = new File((String) null);
+            File casinoFolder = new File(DatabaseHelper.casinoDataPath);
             if (!casinoFolder.exists())
             {
               casinoFolder.mkdirs();

@@ -41,6 +41,8 @@ public class AutoResizeTextView extends TextView {
     protected void onTextChanged(CharSequence text, int start, int before, int after) {
         super.onTextChanged(text, start, before, after);
         mNeedsResize = true;
+        // TextView skips the layout pass when its size stays the same
+        requestLayout();
     }
 
     @Override
